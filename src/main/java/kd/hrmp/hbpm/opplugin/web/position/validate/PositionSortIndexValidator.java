@@ -1,5 +1,5 @@
 /*
- * Checks a manual drag-sort request. Every row in an entity's entryEntity must have the same
+ * Checks a manual drag-sort request. Every row in an entity's entryentity must have the same
  * adminorg as that entity's first row.
  */
 package kd.hrmp.hbpm.opplugin.web.position.validate;
@@ -31,7 +31,7 @@ public class PositionSortIndexValidator extends HRDataBaseValidator {
         Long adminorgId = 0L;
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject position = dataEntity.getDataEntity();
-            DynamicObjectCollection entryEntity = position.getDynamicObjectCollection("entryEntity");
+            DynamicObjectCollection entryEntity = position.getDynamicObjectCollection("entryentity");
             for (int i = 0; i < entryEntity.size(); ++i) {
                 DynamicObject dynamicObject = (DynamicObject) entryEntity.get(i);
                 if (i == 0) {

@@ -1,0 +1,6 @@
+package kd.hrmp.hbpm.business.domain.position.service;
+
+public interface IChangeMsgService {
+
+    void sendMsg();
+}

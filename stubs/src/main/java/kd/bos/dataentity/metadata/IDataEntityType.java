@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform: the metadata of an entity.
+ */
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public interface IDataEntityType {
+
+    String getName();
+
+    DataEntityPropertyCollection getProperties();
+}

@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the host platform: the in-memory database, entity name -> rows by id. It keeps
+ * copies, so a caller's object never is the stored row, and it records which entities were written.
+ */
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public final class DataStore {
+
+    private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
+    private static final Set<String> WRITTEN = new LinkedHashSet<>();
+
+    private DataStore() {
+    }
+
+    public static synchronized void clear() {
+        TABLES.clear();
+        WRITTEN.clear();
+    }
+
+    /**
+     * Copies of the stored rows of the entity, in the order they were first stored.
+     */
+    public static synchronized List<DynamicObject> rows(String entity) {
+        List<DynamicObject> rows = new ArrayList<>();
+        TABLES.getOrDefault(entity, Collections.emptyMap()).values().forEach(row -> rows.add(row.copy()));
+        return rows;
+    }
+
+    /**
+     * Stores a copy of the row under its id; id 0 gets the next free id of the entity, written
+     * back to the row. A new row of a versioned entity whose boid is 0 becomes its own business
+     * object, so its boid is set to the same id.
+     */
+    public static synchronized void put(DynamicObject row) {
+        String entity = row.getDynamicObjectType().getName();
+        Map<Long, DynamicObject> table = TABLES.computeIfAbsent(entity, key -> new LinkedHashMap<>());
+        if (row.getLong("id") == 0L) {
+            long id = table.keySet().stream().mapToLong(Long::longValue).max().orElse(0L) + 1;
+            row.set("id", id);
+            if (row.containsProperty("boid") && row.getLong("boid") == 0L) {
+                row.set("boid", id);
+            }
+        }
+        table.put(row.getLong("id"), row.copy());
+        WRITTEN.add(entity);
+    }
+
+    public static synchronized Set<String> written() {
+        return new LinkedHashSet<>(WRITTEN);
+    }
+
+    public static synchronized void clearWritten() {
+        WRITTEN.clear();
+    }
+}
