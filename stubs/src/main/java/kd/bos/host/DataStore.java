@@ -18,6 +18,7 @@ public final class DataStore {
 
     private static final Map<String, Map<Long, DynamicObject>> TABLES = new LinkedHashMap<>();
     private static final Set<String> WRITTEN = new LinkedHashSet<>();
+    private static final Map<String, Long> LAST_IDS = new LinkedHashMap<>();
 
     private DataStore() {
     }
@@ -25,6 +26,7 @@ public final class DataStore {
     public static synchronized void clear() {
         TABLES.clear();
         WRITTEN.clear();
+        LAST_IDS.clear();
     }
 
     /**
@@ -37,19 +39,28 @@ public final class DataStore {
     }
 
     /**
-     * Stores a copy of the row under its id; id 0 gets the next free id of the entity, written
-     * back to the row. A new row of a versioned entity whose boid is 0 becomes its own business
-     * object, so its boid is set to the same id.
+     * A new id of the entity, above every stored or issued one.
+     */
+    public static synchronized long newId(String entity) {
+        long stored = TABLES.getOrDefault(entity, Collections.emptyMap()).keySet().stream().mapToLong(Long::longValue).max().orElse(0L);
+        long id = Math.max(stored, LAST_IDS.getOrDefault(entity, 0L)) + 1;
+        LAST_IDS.put(entity, id);
+        return id;
+    }
+
+    /**
+     * Stores a copy of the row under its id; id 0 gets a new id, written back to the row. A new
+     * row of a versioned entity whose boid is 0 becomes its own business object, so its boid is
+     * set to its id.
      */
     public static synchronized void put(DynamicObject row) {
         String entity = row.getDynamicObjectType().getName();
         Map<Long, DynamicObject> table = TABLES.computeIfAbsent(entity, key -> new LinkedHashMap<>());
         if (row.getLong("id") == 0L) {
-            long id = table.keySet().stream().mapToLong(Long::longValue).max().orElse(0L) + 1;
-            row.set("id", id);
-            if (row.containsProperty("boid") && row.getLong("boid") == 0L) {
-                row.set("boid", id);
-            }
+            row.set("id", newId(entity));
+        }
+        if (row.containsProperty("boid") && row.getLong("boid") == 0L) {
+            row.set("boid", row.getLong("id"));
         }
         table.put(row.getLong("id"), row.copy());
         WRITTEN.add(entity);

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the host platform: the operation engine. It reads the operation registry
- * (operations.properties on the classpath: entity.operation = classes in run order), runs every
- * validator on the batch, and only when none reported an error runs the plug-ins' transaction
- * events around the host's own write.
+ * Stand-in for the host platform: the operation engine. It gives new data entities their ids,
+ * reads the operation registry (operations.properties on the classpath: entity.operation = classes
+ * in run order), runs every validator on the batch, and only when none reported an error runs the
+ * plug-ins' transaction events around the host's own write.
  */
 package kd.bos.servicehelper.operation;
 
@@ -27,6 +27,7 @@ import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.entity.validate.ValidatePriority;
 import kd.bos.exception.KDBizException;
+import kd.bos.host.DataStore;
 import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValidator;
 import kd.hr.hbp.business.bizrule.validate.validator.BizValidateContext;
 
@@ -57,6 +58,9 @@ public class OperationServiceHelper {
 
         ExtendedDataEntity[] extendedDataEntities = new ExtendedDataEntity[dataEntities.length];
         for (int i = 0; i < dataEntities.length; i++) {
+            if (dataEntities[i].getLong("id") == 0L) {
+                dataEntities[i].set("id", DataStore.newId(entityNumber));
+            }
             extendedDataEntities[i] = new ExtendedDataEntity(dataEntities[i], i);
         }
         ValidateContext validateContext = new ValidateContext();

@@ -1,13 +1,52 @@
+/*
+ * Writes the revise log: one hbpm_positionchangelog row per position change, holding the position,
+ * the version before and after, the bill, who changed it and when, and the change operation, type,
+ * scene and reason it was stamped with.
+ */
 package kd.hrmp.hbpm.business.domain.position.service.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hrmp.hbpm.business.domain.position.models.ChangeDetailEntity;
 import kd.hrmp.hbpm.business.domain.position.service.IReviseLogService;
 
 public class ReviseLogServiceImpl implements IReviseLogService {
 
+    private static final String ENTITY = "hbpm_positionchangelog";
+
     @Override
     public DynamicObject saveReviseLog(ChangeDetailEntity changeDetailEntity) {
-        throw new UnsupportedOperationException("skeleton");
+        DynamicObject log = new DynamicObject(DynamicObjectType.of(ENTITY));
+        log.set("boid", changeDetailEntity.getBoid());
+        log.set("beforevid", versionId(changeDetailEntity.getBeforeVersion()));
+        log.set("aftervid", versionId(changeDetailEntity.getAfterVersion()));
+        log.set("billid", changeDetailEntity.getBillId());
+        log.set("createtime", changeDetailEntity.getCreateTime());
+        log.set("modifier", reference("bos_user", changeDetailEntity.getModifierId()));
+        log.set("changeoperate", reference("hbpm_changeoperation", changeDetailEntity.getChangeOperationId()));
+        log.set("changetype", reference("hbpm_changetype", changeDetailEntity.getChangeTypeId()));
+        log.set("changescene", reference("hbpm_changescene", changeDetailEntity.getChangeSceneId()));
+        log.set("changereason", reference("hbpm_changereason", changeDetailEntity.getChangeReasonId()));
+        log.set("changedate", changeDetailEntity.getChangeDate());
+        log.set("changedescription", changeDetailEntity.getChangeDescription());
+        SaveServiceHelper.save(new DynamicObject[]{log});
+        return log;
+    }
+
+    private static long versionId(DynamicObject version) {
+        return version == null ? 0L : version.getLong("id");
+    }
+
+    /**
+     * A reference holding only the id; null for id 0.
+     */
+    private static DynamicObject reference(String entity, long id) {
+        if (id == 0L) {
+            return null;
+        }
+        DynamicObject reference = new DynamicObject(DynamicObjectType.of(entity));
+        reference.set("id", id);
+        return reference;
     }
 }
