@@ -75,29 +75,32 @@ public class PositionReviseService {
 
     /**
      * Whether no other version of the position starts on a later day than the given one. The
-     * version it was made from (its sourcevid) does not count, nor do to-be-effective versions
-     * unless this service includes them.
+     * version it was made from (its sourcevid) does not count when the given version replaces it,
+     * that is when it starts within the given version; to-be-effective versions count only when
+     * this service includes them.
      */
     public boolean isLatestVersion(DynamicObject version) {
         long id = version.getLong("id");
         long boid = version.getLong("boid");
         long sourceVid = version.getLong("sourcevid");
         Date bsed = version.getDate("bsed");
+        Date bsled = version.getDate("bsled");
         if (bsed == null) {
             return false;
         }
-        DynamicObject[] versions = BusinessDataServiceHelper.load(ENTITY, "id,boid,bsed,datastatus",
+        DynamicObject[] versions = BusinessDataServiceHelper.load(ENTITY, "id,boid,bsed,bsled,datastatus",
                 new QFilter("boid", "=", boid).and("id", "!=", boid).toArray());
         for (DynamicObject other : versions) {
             long otherId = other.getLong("id");
-            if (otherId == id || otherId == sourceVid) {
+            Date otherBsed = other.getDate("bsed");
+            boolean replaced = otherId == sourceVid && (bsled == null || otherBsed == null || !HRDateTimeUtils.dayBefore(bsled, otherBsed));
+            if (otherId == id || replaced) {
                 continue;
             }
             if (!includeFutureVersion
                     && HisModelDataStatusEnum.TO_BE_EFFECT.getStatus().equals(other.getString("datastatus"))) {
                 continue;
             }
-            Date otherBsed = other.getDate("bsed");
             if (otherBsed != null && HRDateTimeUtils.dayBefore(bsed, otherBsed)) {
                 return false;
             }

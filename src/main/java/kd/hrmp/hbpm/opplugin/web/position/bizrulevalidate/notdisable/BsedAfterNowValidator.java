@@ -29,7 +29,7 @@ public class BsedAfterNowValidator extends AbstractHRBizRuleBaseValidator {
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
             Date bsed = dataEntity.getDataEntity().getDate("bsed");
             if (bsed == null) {
-                return;
+                continue;
             }
             // A non-empty message from the helper means the check failed; a null or empty message
             // lets the bill pass.

@@ -3,8 +3,9 @@
  * positions (a node is a position boid, a line points at the position it reports to) and reports
  * every batch position whose lines lead back to itself. checkSysRel checks the administrative lines
  * (parent.id), checkTeamUpRel the collaboration lines (entryentity rows' targetpos.id). A batch row
- * is the node given by its keyName value (0, a new position, is no node) and its lines replace the
- * stored lines of that node. Unless onlyCheckMemory, the stored lines of the positions the walk
+ * that is a version of a stored position stands for that position (its boid); another row is the
+ * node given by its keyName value (0, a new position, is no node). Its lines replace the stored
+ * lines of that node. Unless onlyCheckMemory, the stored lines of the positions the walk
  * reaches are added: the position row's parent and the reporting relations that have not expired.
  */
 package kd.hrmp.hbpm.opplugin.web.position.bizrulevalidate.notdisable;
@@ -75,7 +76,7 @@ public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator
         Map<Long, Set<Long>> teamUpLines = new HashMap<>();
         for (ExtendedDataEntity data : datas) {
             DynamicObject position = data.getDataEntity();
-            long key = position.getLong(keyName);
+            long key = nodeOf(position);
             if (key == 0L) {
                 continue;
             }
@@ -94,7 +95,7 @@ public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator
         }
         for (ExtendedDataEntity data : datas) {
             DynamicObject position = data.getDataEntity();
-            long key = position.getLong(keyName);
+            long key = nodeOf(position);
             if (key == 0L) {
                 continue;
             }
@@ -112,6 +113,14 @@ public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator
                         PROJECT, position.getString("number")));
             }
         }
+    }
+
+    /**
+     * The node a batch row stands for: a version row stands for its position.
+     */
+    private long nodeOf(DynamicObject position) {
+        long boid = position.getLong("boid");
+        return boid != 0L ? boid : position.getLong(keyName);
     }
 
     /**
