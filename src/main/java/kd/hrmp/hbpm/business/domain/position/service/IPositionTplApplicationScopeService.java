@@ -1,3 +1,6 @@
+/*
+ * Answers whether an admin org lies within a position template's application scope.
+ */
 package kd.hrmp.hbpm.business.domain.position.service;
 
 public interface IPositionTplApplicationScopeService {

@@ -1,3 +1,6 @@
+/*
+ * Records the change log of a position correction.
+ */
 package kd.hrmp.hbpm.business.domain.position.service;
 
 import kd.bos.dataentity.entity.DynamicObject;
