@@ -51,7 +51,7 @@ public final class DataStore {
     /**
      * Stores a copy of the row under its id; id 0 gets a new id, written back to the row. A new
      * row of a versioned entity whose boid is 0 becomes its own business object, so its boid is
-     * set to its id.
+     * set to its id. An entity is versioned when the product's metadata declares its boid.
      */
     public static synchronized void put(DynamicObject row) {
         String entity = row.getDynamicObjectType().getName();
@@ -59,7 +59,7 @@ public final class DataStore {
         if (row.getLong("id") == 0L) {
             row.set("id", newId(entity));
         }
-        if (row.containsProperty("boid") && row.getLong("boid") == 0L) {
+        if (row.getDynamicObjectType().hasMetadataProperty("boid") && row.getLong("boid") == 0L) {
             row.set("boid", row.getLong("id"));
         }
         table.put(row.getLong("id"), row.copy());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: does the host's part for one operation. It reads a JSON file
  * {user, store, entity, operation, option, data}, puts "store" (entity -> rows) into the store,
- * runs the operation on "data" as the given user, and prints whether it succeeded, each message,
+ * runs the operation on "data" (a row whose id is stored: the stored row with the row's fields
+ * over it) as the given user, and prints whether it succeeded, each message,
  * the option variables and the rows of each entity the run wrote. In the JSON a nested object is
  * a reference or entry row, an array of objects an entry table, "yyyy-MM-dd" a date and an
  * integer a long.
@@ -43,6 +44,7 @@ public final class OperationRunner {
      */
     public OperationRunner(JSONObject input) {
         DataStore.clear();
+        DynamicObjectType.clear();
         RequestContext.create(input.getLongValue("user"));
         JSONObject store = input.getJSONObject("store");
         if (store != null) {
@@ -58,7 +60,23 @@ public final class OperationRunner {
         entity = input.getString("entity");
         operation = input.getString("operation");
         JSONArray rows = input.getJSONArray("data");
-        data = rows.stream().map(row -> toDynamicObject(entity, (JSONObject) row)).toArray(DynamicObject[]::new);
+        data = rows.stream().map(row -> toDataEntity((JSONObject) row)).toArray(DynamicObject[]::new);
+    }
+
+    /**
+     * The full data entity, as the host hands it on: a row whose id is stored is the stored row
+     * with the row's own fields set over it; any other row stays as given.
+     */
+    private DynamicObject toDataEntity(JSONObject row) {
+        DynamicObject given = toDynamicObject(entity, row);
+        long id = given.getLong("id");
+        DynamicObject dataEntity = DataStore.rows(entity).stream().filter(stored -> id != 0L && stored.getLong("id") == id)
+                .findFirst().orElse(null);
+        if (dataEntity == null) {
+            return given;
+        }
+        given.getPropertyNames().forEach(name -> dataEntity.set(name, given.get(name)));
+        return dataEntity;
     }
 
     public OperationResult run() {

@@ -111,7 +111,13 @@ public class DynamicObject {
         return (DynamicObject) get(name);
     }
 
+    /**
+     * The rows of the entry table; an entry table without rows is empty, as the host gives it.
+     */
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        if (get(name) == null) {
+            set(name, new DynamicObjectCollection(DynamicObjectType.of(name), this));
+        }
         return (DynamicObjectCollection) get(name);
     }
 

@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -22,6 +24,7 @@ public class DynamicObjectType implements IDataEntityType {
 
     private final String name;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+    private final Set<String> metadataProperties = new HashSet<>();
 
     private DynamicObjectType(String name) {
         this.name = name;
@@ -29,7 +32,8 @@ public class DynamicObjectType implements IDataEntityType {
             if (in != null) {
                 Properties metadata = new Properties();
                 metadata.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-                metadata.stringPropertyNames().forEach(key -> properties.put(key, new DynamicProperty(key, metadata.getProperty(key))));
+                metadataProperties.addAll(metadata.stringPropertyNames());
+                metadataProperties.forEach(key -> properties.put(key, new DynamicProperty(key, metadata.getProperty(key))));
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read the metadata of " + name, e);
@@ -38,6 +42,13 @@ public class DynamicObjectType implements IDataEntityType {
 
     public static DynamicObjectType of(String name) {
         return TYPES.computeIfAbsent(name, DynamicObjectType::new);
+    }
+
+    /**
+     * Forgets every type, so that each type starts again from the product's metadata alone.
+     */
+    public static void clear() {
+        TYPES.clear();
     }
 
     @Override
@@ -52,6 +63,13 @@ public class DynamicObjectType implements IDataEntityType {
 
     public DynamicProperty getProperty(String name) {
         return (DynamicProperty) properties.get(name);
+    }
+
+    /**
+     * Whether the product's metadata declares the property (rather than a value set for it).
+     */
+    public boolean hasMetadataProperty(String property) {
+        return metadataProperties.contains(property);
     }
 
     public synchronized void declare(String property) {
