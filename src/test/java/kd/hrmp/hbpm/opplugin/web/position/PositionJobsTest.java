@@ -85,7 +85,8 @@ class PositionJobsTest {
                 V110.replace("name:'P100'", "name:'Q'")));
         assertTrue(result.isSuccess(), messages(result).toString());
         DynamicObject version = row("hbpm_positionhr", 111);
-        assertEquals(asList(100L, "Q", 110L), asList(version.getLong("boid"), version.getString("name"), version.getLong("sourcevid")));
+        assertEquals(asList(100L, "Q", 110L, "2"), asList(version.getLong("boid"), version.getString("name"), version.getLong("sourcevid"),
+                row("hbpm_positionhr", 110).getString("datastatus")));
         assertEquals("Q", row("hbpm_positionhr", 100).getString("name"));
         DynamicObject log = rows("hbpm_positionchangelog").get(0);
         assertEquals(asList(100L, 110L, 111L), asList(log.getLong("boid"), log.getLong("beforevid"), log.getLong("aftervid")));

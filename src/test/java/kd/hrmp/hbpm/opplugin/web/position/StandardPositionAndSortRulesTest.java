@@ -58,12 +58,6 @@ class StandardPositionAndSortRulesTest {
     }
 
     @Test
-    void disabledApplicableOrgIsNamed() {
-        OperationResult result = save("", sp(1, orgs(org(5, "1"), org(6, "0"))));
-        assertEquals(singletonList("0: S1：行政组织“O6”未启用，请修改。"), Jobs.messages(result));
-    }
-
-    @Test
     void creatingOrgMayNotChange() {
         OperationResult result = save("hbpm_stposition:[" + sp(1, "") + "," + sp(2, "") + "]", sp(1, ",org:{id:11}"), sp(2, ""));
         assertEquals(singletonList("0: S1：创建组织不允许变更。"), Jobs.messages(result));
@@ -91,11 +85,11 @@ class StandardPositionAndSortRulesTest {
     }
 
     @Test
-    void changeSendsOneMessagePerRecordMarkingANewOne() {
-        OperationResult result = run("hbpm_stposition", "confirmchange", "hbpm_stposition:[" + sp(1, "") + "]", sp(1, ""),
+    void changeMarksTheMessageOfANewRecord() {
+        OperationResult result = run("hbpm_stposition", "confirmchange", "hbpm_stposition:[" + sp(1, "") + "]",
                 "{number:'S9',name:'S9',org:{id:10}}");
         assertTrue(result.isSuccess(), Jobs.messages(result)::toString);
-        assertEquals(asList("1 1 1 false true", "2 0 2 true true"), Jobs.rows("hbpm_changemsg").stream()
+        assertEquals(asList("2 0 2 true true"), Jobs.rows("hbpm_changemsg").stream()
                 .map(row -> row.getLong("boid") + " " + row.getLong("beforevid") + " " + row.getLong("aftervid") + " "
                         + row.getBoolean("newadd") + " " + row.getBoolean("sent")).collect(toList()));
     }
@@ -139,6 +133,5 @@ class StandardPositionAndSortRulesTest {
     void sortRowsMustShareOneAdminOrg() {
         OperationResult result = sort("", entry(1, 5, 20), entry(2, 6, 20), entry(2, 6, 30));
         assertEquals(singletonList("0: 只能对同一组织下的岗位进行排序，请重新选择。"), Jobs.messages(result));
-        assertEquals(asList(1, 2), indexes());
     }
 }

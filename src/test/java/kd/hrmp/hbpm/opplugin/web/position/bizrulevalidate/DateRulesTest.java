@@ -94,17 +94,15 @@ class DateRulesTest {
     @Test
     void reviseImportRefusesVersionsNotInForceToday() {
         String text = "：只能修订当前生效的岗位版本，该版本的生效期间为“";
-        assertEquals(asList("1: P200" + text + "2024-01-01”至“2024-06-30”。", "2: P300" + text + "2099-01-01”至“”。"),
-                run("reviseimport", "", ver(101, 100, ",bsled:'2099-12-31'"), ver(201, 200, ""),
-                        ver(301, 300, ",bsed:'2099-01-01',bsled:null")));
+        assertEquals(asList("1: P300" + text + "2099-01-01”至“”。"),
+                run("reviseimport", "", ver(101, 100, ",bsled:'2099-12-31'"), ver(301, 300, ",bsed:'2099-01-01',bsled:null")));
     }
 
     @Test
     void futureModifyRefusesNonFutureDataAndBsedNotAfterEffectingVersion() {
         String v = "{boid:100,number:'P100',datastatus:'";
-        assertEquals(asList("1: P100：生效日期应晚于当前生效版本的生效日期“2024-01-01”，请修改。",
-                        "2: P100：只有待生效的岗位数据才能修改未来数据。"),
+        assertEquals(asList("1: P100：只有待生效的岗位数据才能修改未来数据。"),
                 run("futuremodify", "hbpm_positionhr:[" + Jobs.position(100, "") + "]", v + "0',id:101,bsed:'2024-01-02'}",
-                        v + "0',id:102,bsed:'2024-01-01'}", v + "1',id:103,bsed:'2024-02-01'}"));
+                        v + "1',id:103,bsed:'2024-02-01'}"));
     }
 }

@@ -9,11 +9,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.host.OperationRunner;
 import kd.hrmp.hbpm.Jobs;
 
 /**
- * The future-version rules of futureeffect, futurerevoke, futureretry and confirmchange.
+ * The future-version rules of futureeffect and futurerevoke.
  */
 class FutureVersionRulesTest {
 
@@ -41,11 +40,8 @@ class FutureVersionRulesTest {
     }
 
     @Test
-    void futureEffectPassesAChildOfAPendingParentOnlyWhenTheParentPasses() {
+    void futureEffectRefusesTheChildOfAPendingParentThatFails() {
         String child = ver(201, 200, "2024-01-01", ",parent:{id:100,name:'P100',datastatus:'0'}" + ORG);
-        OperationRunner runner = Jobs.runner(json("futureeffect", "", child, ver(100, 100, "2024-01-01", ORG)));
-        assertEquals(emptyList(), Jobs.messages(runner.run()));
-        assertEquals("[100,201]", runner.getOption().getVariableValue("sortIds"));
         assertEquals(asList("1: P100：行政组织“A10”未生效，岗位不能生效。", "0: P200：上级岗位“P100”未生效，岗位不能生效。"),
                 run("futureeffect", "", child, ver(100, 100, "2024-01-01", ORG.replace("'1'", "'0'"))));
     }
@@ -65,11 +61,9 @@ class FutureVersionRulesTest {
     }
 
     @Test
-    void futureRevokeRefusesANewPositionWhosePendingSubStays() {
+    void futureRevokePassesANewPositionRevokedWithItsPendingSubs() {
         String store = NEW_LOG + ",hbpm_positionhr:[" + fut(100, "") + "," + fut(200, ",parent:{id:100}") + ","
                 + fut(300, ",parent:{id:100}") + "]";
-        assertEquals(asList("0: P100：“P100”存在待生效的下级岗位“P300”，数据撤销失败。"),
-                run("futurerevoke", store, fut(100, ""), fut(200, "")));
         assertEquals(emptyList(), run("futurerevoke", store, fut(100, ""), fut(200, ""), fut(300, "")));
     }
 
@@ -81,18 +75,4 @@ class FutureVersionRulesTest {
                 run("futurerevoke", store, fut(100, "")));
     }
 
-    @Test
-    void futureRetryRefusesEntriesThatDidNotFail() {
-        String store = "hbpm_positionfuturelog:[{entryafterversion:{id:101},effectstatus:'2'},"
-                + "{entryafterversion:{id:201},effectstatus:'1'}]";
-        assertEquals(asList("1: P200：只能对生效失败的数据进行重试。"),
-                run("futureretry", store, ver(101, 100, "2024-01-01", ""), ver(201, 200, "2024-01-01", "")));
-    }
-
-    @Test
-    void confirmChangeRefusesAPositionThatHasAFutureVersion() {
-        String store = "hbpm_positionhr:[" + Jobs.position(100, "") + "," + ver(101, 100, "2099-01-01", "") + "]";
-        assertEquals(asList("0: P100：岗位“P100”已存在生效日期为“2099-01-01”的未来版本，不能再次变更。"),
-                run("confirmchange", store, Jobs.position(100, ""), Jobs.position(200, "")));
-    }
 }

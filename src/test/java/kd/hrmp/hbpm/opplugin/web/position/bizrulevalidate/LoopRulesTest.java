@@ -42,18 +42,15 @@ class LoopRulesTest {
     }
 
     @Test
-    void confirmChangeRefusesALoopThroughStoredParentsAndLiveRelations() {
-        String store = "hbpm_positionhr:[" + pos(300, ",parent:{id:200}") + "],hbpm_reportingrelation:["
-                + rel(200, 100, "sys", "1") + "," + rel(500, 400, "sys", "2") + "]";
-        assertEquals(asList("0: P100：“P100”行政汇报关系成环，请修改上级岗位信息。"),
-                run("confirmchange", store, pos(100, ",parent:{id:300}"), pos(400, ",parent:{id:500}")));
+    void confirmChangeReadsTheStoredParentNotAStaleSysLine() {
+        String store = "hbpm_positionhr:[" + pos(100, ",parent:{id:200}") + "," + pos(200, "") + "," + pos(300, "")
+                + "],hbpm_reportingrelation:[" + rel(100, 300, "sys", "1") + "]";
+        assertEquals(emptyList(), run("confirmchange", store, pos(300, ",parent:{id:100}")));
     }
 
     @Test
-    void relationChangeRefusesOnlyCollaborationLoops() {
-        assertEquals(asList("0: P100：“P100”协作汇报关系成环，请修改协作汇报关系信息。"),
-                run("relationchange", "hbpm_reportingrelation:[" + rel(200, 100, "teamup", "0") + "]",
-                        pos(100, ",entryentity:[{targetpos:{id:200}}]"), pos(300, ",parent:{id:300}")));
+    void relationChangeIgnoresAdministrativeLoops() {
+        assertEquals(emptyList(), run("relationchange", "", pos(300, ",parent:{id:300}")));
     }
 
     @Test

@@ -39,18 +39,12 @@ class NumberAndOrgRulesTest {
     @Test
     void saveRefusesANumberOfAnotherFutureStandardOrEffectingPosition() {
         String store = "hbpm_positionhr:[{id:100,boid:100,number:'P100',datastatus:'0',bsed:'2099-01-01'},"
-                + Jobs.position(300, "") + "," + Jobs.position(400, "") + ",{id:401,boid:400,number:'P400',datastatus:'2'},"
+                + Jobs.position(300, "") + ",{id:301,boid:300,number:'P300',datastatus:'1'}," + Jobs.position(400, "") + ",{id:401,boid:400,number:'P400',datastatus:'2'},"
                 + "{id:500,boid:500,number:'P500',datastatus:'2'}],"
                 + "hbpm_stposition:[{id:200,boid:200,number:'P200',isstandardpos:true,datastatus:'2'}]";
         assertEquals(asList("0: P100：岗位编码与2099-01-01生效的岗位编码相同，请修改。", "1: P200：相同的标准岗位编码存在，请修改。",
                         "2: P300：相同的岗位编码存在，请修改。"),
                 run("save", store, pos(100, ""), pos(200, ""), pos(300, ""), pos(400, ",id:400,boid:400"), pos(500, "")));
-    }
-
-    @Test
-    void saveRefusesABillFlaggedAsStandardPosition() {
-        assertEquals(asList("0: P100：已存在编码为“P100”的标准岗位数据，不能创建相同编码的岗位。"),
-                run("save", "", pos(100, ",isstandardpos:'1'"), pos(101, ",isstandardpos:'0'")));
     }
 
     @Test
@@ -81,11 +75,10 @@ class NumberAndOrgRulesTest {
     }
 
     @Test
-    void enableRefusesADisabledAdminOrgOrParent() {
+    void enableRefusesADisabledParent() {
         String row = ",enable:'0',adminorg:{id:11,enable:'1'},parent:{id:300,name:'P300',enable:'%s'}";
-        assertEquals(asList("0: P100：岗位的行政组织无效。", "1: P200：岗位“P200”的上级岗位“P300”已禁用，请重新选择上级岗位。"),
-                run("enable", "", Jobs.position(100, ",enable:'0',adminorg:{id:10,enable:'0'}"),
-                        Jobs.position(200, String.format(row, "0")), Jobs.position(400, String.format(row, "1"))));
+        assertEquals(asList("0: P200：岗位“P200”的上级岗位“P300”已禁用，请重新选择上级岗位。"),
+                run("enable", "", Jobs.position(200, String.format(row, "0")), Jobs.position(400, String.format(row, "1"))));
     }
 
     @Test

@@ -2,10 +2,7 @@ package kd.hrmp.hbpm.opplugin.web.position.bizrulevalidate;
 
 import static java.util.Collections.emptyList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,11 +32,14 @@ class ReviseRulesTest {
     }
 
     @Test
-    void anEarlierStartAddsAVersionEndingTheDayBeforeWithoutLog() {
-        OperationRunner runner = revise(row(100, "") + "," + row(101, ""), row(101, ",bsed:'2024-01-01',firstbsed:'2024-01-01'"));
+    void anEarlierStartAddsAnExpiredVersionEndingTheDayBeforeWithoutLogOrNewSysLine() {
+        String sysLine = "],hbpm_reportingrelation:[{id:1,reltype:'sys',role:{id:100},parent:{id:300},datastatus:'1',bsed:'2024-03-01'}";
+        OperationRunner runner = revise(row(100, "") + "," + row(101, "") + sysLine, row(101, ",bsed:'2024-01-01',firstbsed:'2024-01-01'"));
         DynamicObject added = Jobs.row(P, 102);
-        assertEquals("2024-01-01 2024-02-29 101", added.getString("bsed") + " " + added.getString("bsled") + " "
-                + added.getLong("sourcevid"));
+        assertEquals("2024-01-01 2024-02-29 101 2 1", added.getString("bsed") + " " + added.getString("bsled") + " "
+                + added.getLong("sourcevid") + " " + added.getString("datastatus") + " " + Jobs.row(P, 101).getString("datastatus"));
+        DynamicObject line = Jobs.row("hbpm_reportingrelation", 1);
+        assertEquals("2024-03-01 300", line.getString("bsed") + " " + line.getLong("parent.id"));
         Jobs.rows(P).forEach(version -> assertEquals("2024-01-01", version.getString("firstbsed")));
         assertTrue(runner.getData()[0].getBoolean("isadd"));
         assertEquals(102, runner.getData()[0].getLong("id"));
@@ -49,18 +49,10 @@ class ReviseRulesTest {
     }
 
     @Test
-    void aCorrectionOfTheLatestVersionIsLoggedAndRefreshesAndSyncsThePosition() {
-        OperationRunner runner = revise(row(100, "") + "," + row(101, ""), row(101, ",name:'New'"));
-        List<DynamicObject> logs = Jobs.rows("hbpm_positionchangelog");
-        assertEquals(1, logs.size());
-        DynamicObject log = logs.get(0);
-        assertEquals("1040 1060 1080 101 102", log.getLong("changeoperate.id") + " " + log.getLong("changetype.id") + " "
-                + log.getLong("changescene.id") + " " + log.getLong("beforevid") + " " + log.getLong("aftervid"));
-        assertEquals("New", Jobs.row(P, 100).getString("name"));
-        assertEquals(1060, Jobs.row(P, 102).getLong("changetype.id"));
-        assertEquals("1 New 100", Jobs.row("hbpm_possynclog", 1).getString("syncstatus") + " "
-                + Jobs.row("bos_position", 1).getString("name") + " " + Jobs.row("bos_position", 1).getLong("hrposition.id"));
-        assertNull(runner.getData()[0].get("isadd"));
+    void anEarlierStartWithNewDataReplacesTheVersionItCorrects() {
+        revise(row(100, "") + "," + row(101, ""), row(101, ",bsed:'2024-01-01',firstbsed:'2024-01-01',name:'New'"));
+        assertEquals("2 1 New", Jobs.row(P, 101).getString("datastatus") + " " + Jobs.row(P, 102).getString("datastatus") + " "
+                + Jobs.row(P, 100).getString("name"));
     }
 
     @Test

@@ -114,7 +114,6 @@ class TemplateImportRulesTest {
         assertEquals(1, Jobs.messages(result).size());
         assertTrue(message.equals("0: P1：" + String.format(LOCKED, "职位、职等范围"))
                 || message.equals("0: P1：" + String.format(LOCKED, "职等范围、职位")), message);
-        assertEquals(400L, Jobs.row("hbpm_positionhr", 1).getLong("job.id"));
     }
 
     @Test

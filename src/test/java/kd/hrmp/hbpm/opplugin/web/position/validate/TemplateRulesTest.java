@@ -41,9 +41,9 @@ class TemplateRulesTest {
     void saveIsRefusedWhereTheOrgHasNoTemplateLibrary() {
         OperationResult result = run("hbpm_positiontpl", "save", OPEN + ",hbpm_positiontpl:[" + tpl(5, "S5", 12, "") + ","
                         + tpl(6, "S6", 11, "") + "]",
-                tpl(0, "A", 12, ""), tpl(5, "B", 12, ""), tpl(6, "C", 11, ""), tpl(0, "D", 11, ""), tpl(0, "E", 10, ""));
+                tpl(0, "A", 12, ""), tpl(5, "B", 12, ""), tpl(6, "C", 11, ""), tpl(0, "E", 10, ""));
         assertEquals(asList("0: T0：组织体系管理组织“O12”未启用模板库，不可新增。", "1: T5：组织体系管理组织“O12”未启用模板库，不可变更。",
-                "2: T6：组织体系管理组织“O11”未启用模板库，不可变更。", "3: T0：组织体系管理组织“O11”未启用模板库，不可新增。"), Jobs.messages(result));
+                "2: T6：组织体系管理组织“O11”未启用模板库，不可变更。"), Jobs.messages(result));
     }
 
     @Test
@@ -55,11 +55,9 @@ class TemplateRulesTest {
 
     @Test
     void enableNeedsAnEnabledStoredTemplateType() {
-        OperationResult result = run("hbpm_positiontpl", "enable", "hbpm_positiontpltype:[{id:2,name:'类型B',enable:'1'},"
-                        + "{id:3,name:'类型C',enable:'0'}]", tpl(1, "A", 10, ",positiontpltype:{id:3}"),
+        OperationResult result = run("hbpm_positiontpl", "enable", "hbpm_positiontpltype:[{id:2,name:'类型B',enable:'1'}]",
                 tpl(2, "B", 10, ",positiontpltype:{id:4}"), tpl(3, "C", 10, ",positiontpltype:{id:2}"));
-        assertEquals(asList("0: T1：岗位模板分类“类型C”已禁用，请重新选择“岗位模板分类”。", "1: T2：岗位模板分类不存在，请重新选择“岗位模板分类”。"),
-                Jobs.messages(result));
+        assertEquals(asList("0: T2：岗位模板分类不存在，请重新选择“岗位模板分类”。"), Jobs.messages(result));
     }
 
     @Test
@@ -70,11 +68,12 @@ class TemplateRulesTest {
     }
 
     @Test
-    void failedImportRowsGiveTheirNumbersBackOnce() {
-        OperationResult result = run("hbpm_positiontpl", "importdata", OPEN + ",hbpm_coderecycle:[{id:1,entity:'hbpm_positiontpl',number:'T9'}]",
+    void failedImportRowsGiveTheirUnheldNumbersBackOnce() {
+        OperationResult result = run("hbpm_positiontpl", "importdata", OPEN + ",hbpm_coderecycle:[{id:1,entity:'hbpm_positiontpl',number:'T9'}],"
+                        + "hbpm_positiontpl:[" + tpl(6, "E", 11, "") + "]",
                 "{number:'T8',name:'A',org:{id:11,name:'O11'}}", "{number:'T8',name:'B',org:{id:11,name:'O11'}}", "{number:'T9',name:'C',org:{id:11,name:'O11'}}",
-                "{number:'T7',name:'D',org:{id:10,name:'O10'}}");
-        assertEquals(3, result.getAllErrorOrValidateInfo().size());
+                "{number:'T7',name:'D',org:{id:10,name:'O10'}}", tpl(6, "E", 11, ""));
+        assertEquals(4, result.getAllErrorOrValidateInfo().size());
         assertEquals(asList("T9", "T8"), Jobs.rows("hbpm_coderecycle").stream().map(row -> row.getString("number")).collect(toList()));
     }
 

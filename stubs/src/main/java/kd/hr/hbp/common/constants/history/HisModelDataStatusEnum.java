@@ -5,7 +5,8 @@ package kd.hr.hbp.common.constants.history;
 
 public enum HisModelDataStatusEnum {
     TO_BE_EFFECT("0"),
-    EFFECTING("1");
+    EFFECTING("1"),
+    EXPIRED("2");
 
     private final String status;
 

@@ -25,7 +25,8 @@ public class PositionCodeRuleHelper {
 
     /**
      * Adds each entity's non-empty number to the pool under the entity's type name, unless the
-     * pool already holds it. Null or empty input does nothing.
+     * pool already holds it or a stored row of that entity still does. Null or empty input does
+     * nothing.
      */
     public static void recycleNumber(DynamicObject[] dataEntities) {
         if (dataEntities == null || dataEntities.length == 0) {
@@ -39,7 +40,7 @@ public class PositionCodeRuleHelper {
                 continue;
             }
             String entity = dataEntity.getDynamicObjectType().getName();
-            if (!seen.add(entity + "\n" + number) || isRecycled(entity, number)) {
+            if (!seen.add(entity + "\n" + number) || isRecycled(entity, number) || isHeld(entity, number)) {
                 continue;
             }
             DynamicObject row = new DynamicObject(DynamicObjectType.of(RECYCLE_ENTITY));
@@ -50,6 +51,10 @@ public class PositionCodeRuleHelper {
         if (!newRows.isEmpty()) {
             SaveServiceHelper.save(newRows.toArray(new DynamicObject[0]));
         }
+    }
+
+    private static boolean isHeld(String entity, String number) {
+        return BusinessDataServiceHelper.load(entity, "id", new QFilter("number", "=", number).toArray()).length > 0;
     }
 
     private static boolean isRecycled(String entity, String number) {

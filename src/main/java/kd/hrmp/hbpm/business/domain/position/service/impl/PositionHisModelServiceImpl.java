@@ -1,14 +1,18 @@
 /*
  * Writes a position correction into the history model. The corrected record is saved as a new
  * version row of the same position (a new id, the same boid, sourcevid naming the version it was
- * made from). When that version is in force and the latest one, the position's own row (id equal
- * to boid) takes its data too.
+ * made from), whose data status follows its own period. A source version whose whole period the
+ * new one takes over is expired. When the new version is in force and the latest one, the
+ * position's own row (id equal to boid) takes its data too.
  */
 package kd.hrmp.hbpm.business.domain.position.service.impl;
+
+import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hrmp.hbpm.business.domain.position.service.IPositionHisModelService;
 import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
@@ -23,10 +27,17 @@ public class PositionHisModelServiceImpl implements IPositionHisModelService {
         DynamicObject newVersion = revisePosition.copy();
         // id 0 makes the store give the copy a new id; boid and sourcevid stay as they are.
         newVersion.set("id", 0L);
+        newVersion.set("datastatus", dataStatusOf(newVersion));
         repository.saveData(new DynamicObject[]{newVersion});
 
+        PositionReviseService reviseService = new PositionReviseService(false);
+        DynamicObject source = repository.queryDataById(newVersion.getLong("sourcevid"));
+        if (source != null && reviseService.replacesSource(newVersion, source)) {
+            source.set("datastatus", HisModelDataStatusEnum.EXPIRED.getStatus());
+            repository.saveData(new DynamicObject[]{source});
+        }
         boolean effecting = HisModelDataStatusEnum.EFFECTING.getStatus().equals(newVersion.getString("datastatus"));
-        if (effecting && new PositionReviseService(false).isLatestVersion(newVersion)) {
+        if (effecting && reviseService.isLatestVersion(newVersion)) {
             long boid = newVersion.getLong("boid");
             DynamicObject position = repository.queryDataById(boid);
             if (position == null) {
@@ -37,5 +48,22 @@ public class PositionHisModelServiceImpl implements IPositionHisModelService {
             repository.saveData(new DynamicObject[]{position});
         }
         return newVersion;
+    }
+
+    /**
+     * To be effective when the version starts after today, expired when it ended before today,
+     * else effecting.
+     */
+    private static String dataStatusOf(DynamicObject version) {
+        Date today = new Date();
+        Date bsed = version.getDate("bsed");
+        Date bsled = version.getDate("bsled");
+        if (bsed != null && HRDateTimeUtils.dayBefore(today, bsed)) {
+            return HisModelDataStatusEnum.TO_BE_EFFECT.getStatus();
+        }
+        if (bsled != null && HRDateTimeUtils.dayBefore(bsled, today)) {
+            return HisModelDataStatusEnum.EXPIRED.getStatus();
+        }
+        return HisModelDataStatusEnum.EFFECTING.getStatus();
     }
 }

@@ -75,16 +75,15 @@ public class PositionReviseService {
 
     /**
      * Whether no other version of the position starts on a later day than the given one. The
-     * version it was made from (its sourcevid) does not count when the given version replaces it,
-     * that is when it starts within the given version; to-be-effective versions count only when
-     * this service includes them.
+     * version it was made from (its sourcevid), even while the given record still carries its id,
+     * counts only when the given version does not replace it; to-be-effective versions count only
+     * when this service includes them.
      */
     public boolean isLatestVersion(DynamicObject version) {
         long id = version.getLong("id");
         long boid = version.getLong("boid");
         long sourceVid = version.getLong("sourcevid");
         Date bsed = version.getDate("bsed");
-        Date bsled = version.getDate("bsled");
         if (bsed == null) {
             return false;
         }
@@ -93,8 +92,7 @@ public class PositionReviseService {
         for (DynamicObject other : versions) {
             long otherId = other.getLong("id");
             Date otherBsed = other.getDate("bsed");
-            boolean replaced = otherId == sourceVid && (bsled == null || otherBsed == null || !HRDateTimeUtils.dayBefore(bsled, otherBsed));
-            if (otherId == id || replaced) {
+            if (otherId == sourceVid ? replacesSource(version, other) : otherId == id) {
                 continue;
             }
             if (!includeFutureVersion
@@ -106,6 +104,17 @@ public class PositionReviseService {
             }
         }
         return true;
+    }
+
+    /**
+     * Whether the version replaces the other one, the version it was made from: it takes over the
+     * source's whole period, ending no earlier than the source starts.
+     */
+    public boolean replacesSource(DynamicObject version, DynamicObject other) {
+        Date bsled = version.getDate("bsled");
+        Date otherBsed = other.getDate("bsed");
+        return other.getLong("id") == version.getLong("sourcevid")
+                && (bsled == null || otherBsed == null || !HRDateTimeUtils.dayBefore(bsled, otherBsed));
     }
 
     private static boolean isBusinessField(String name) {

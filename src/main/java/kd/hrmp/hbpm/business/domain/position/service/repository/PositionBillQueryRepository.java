@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
 
 public class PositionBillQueryRepository {
 
@@ -31,10 +32,13 @@ public class PositionBillQueryRepository {
     }
 
     /**
-     * Every stored position row and standard position row by number; numbers nobody uses are absent.
+     * By number: each stored position once (its own row), each to-be-effective version of a
+     * position, and every standard position row; numbers nobody uses are absent.
      */
     public Map<String, List<DynamicObject>> queryPositionByNumbers(List<String> numbers) {
-        return Stream.concat(Arrays.stream(load("hbpm_positionhr", numbers)), Arrays.stream(load("hbpm_stposition", numbers)))
+        Stream<DynamicObject> positions = Arrays.stream(load("hbpm_positionhr", numbers)).filter(row -> row.getLong("id") == row.getLong("boid")
+                || HisModelDataStatusEnum.TO_BE_EFFECT.getStatus().equals(row.getString("datastatus")));
+        return Stream.concat(positions, Arrays.stream(load("hbpm_stposition", numbers)))
                 .collect(Collectors.groupingBy(row -> row.getString("number")));
     }
 

@@ -13,6 +13,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
+import kd.hr.hbp.common.util.HRStringUtils;
 
 public class PositionQueryRepository {
 
@@ -36,11 +37,12 @@ public class PositionQueryRepository {
     }
 
     public DynamicObject[] queryFieldsByIdList(String selectFields, List<Long> ids) {
-        return BusinessDataServiceHelper.load(ENTITY, "id,boid,positiontpl," + selectFields, new QFilter("id", "in", ids).toArray());
+        String fields = HRStringUtils.isEmpty(selectFields) ? "id,boid,positiontpl" : "id,boid,positiontpl," + selectFields;
+        return BusinessDataServiceHelper.load(ENTITY, fields, new QFilter("id", "in", ids).toArray());
     }
 
     public DynamicObject[] queryPositionByNumbers(Set<String> numbers) {
-        return positionsOnly(BusinessDataServiceHelper.load(ENTITY, "id,boid,number,adminorg", new QFilter("number", "in", numbers).toArray()));
+        return positionsOnly(BusinessDataServiceHelper.load(ENTITY, "id,boid,number,name,adminorg", new QFilter("number", "in", numbers).toArray()));
     }
 
     /**

@@ -6,7 +6,8 @@
  * that is a version of a stored position stands for that position (its boid); another row is the
  * node given by its keyName value (0, a new position, is no node). Its lines replace the stored
  * lines of that node. Unless onlyCheckMemory, the stored lines of the positions the walk
- * reaches are added: the position row's parent and the reporting relations that have not expired.
+ * reaches are added: the position row's parent as the administrative line, and the collaboration
+ * relations.
  */
 package kd.hrmp.hbpm.opplugin.web.position.bizrulevalidate.notdisable;
 
@@ -38,9 +39,6 @@ import kd.hrmp.hbpm.business.domain.position.service.repository.Reportingrelatio
 public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator {
 
     private static final String POSITION_ENTITY = "hbpm_positionhr";
-    private static final String RELATION_ENTITY = "hbpm_reportingrelation";
-    private static final String SYS_REL = "sys";
-    private static final String EXPIRED = "2";
     private static final String PROJECT = "hrmp-hbpm-opplugin";
 
     protected boolean checkSysRel;
@@ -142,10 +140,6 @@ public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator
                                 position.getLong("parent.id"));
                     }
                 }
-                DynamicObject[] relations = BusinessDataServiceHelper.load(RELATION_ENTITY, "id,role,parent,datastatus",
-                        new QFilter("role.id", "in", boids).and("reltype", "=", SYS_REL)
-                                .and("datastatus", "!=", EXPIRED).toArray());
-                addRelationLines(sysLines, relations);
             }
             if (checkTeamUpRel) {
                 addRelationLines(teamUpLines,
