@@ -74,7 +74,8 @@ public class AttachmentUtils {
     }
 
     private static DynamicObject[] queryAttachments(String entityNumber, String pkId) {
-        return BusinessDataServiceHelper.load(ATTACHMENT, "id,entity,pkid,name",
+        // Whole rows: a copy carries every field of its source.
+        return BusinessDataServiceHelper.load(ATTACHMENT, "",
                 new QFilter("entity", "=", entityNumber).and("pkid", "=", pkId).toArray());
     }
 }

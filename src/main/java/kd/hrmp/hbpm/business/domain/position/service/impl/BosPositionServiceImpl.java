@@ -118,7 +118,7 @@ public class BosPositionServiceImpl implements IBosPositionService {
         if (isDisableSyncPlatformPosition()) {
             return;
         }
-        DynamicObject[] waiting = BusinessDataServiceHelper.load(SYNC_LOG, "id,position,syncstatus",
+        DynamicObject[] waiting = BusinessDataServiceHelper.load(SYNC_LOG, "id,position,beforevid,aftervid,syncstatus",
                 new QFilter("syncstatus", "=", SYNC_WAITING).toArray());
         if (waiting.length == 0) {
             return;

@@ -55,7 +55,7 @@ public class ChangeMsgServiceImpl implements IChangeMsgService {
 
     @Override
     public void sendMsg() {
-        DynamicObject[] pending = BusinessDataServiceHelper.load(ENTITY, "id,boid,beforevid,aftervid,sent",
+        DynamicObject[] pending = BusinessDataServiceHelper.load(ENTITY, "id,boid,beforevid,aftervid,eventtime,traceid,newadd,sent,sendtime",
                 new QFilter("sent", "=", Boolean.FALSE).toArray());
         if (pending.length == 0) {
             return;

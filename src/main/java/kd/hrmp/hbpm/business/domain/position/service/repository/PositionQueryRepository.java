@@ -37,7 +37,9 @@ public class PositionQueryRepository {
     }
 
     public DynamicObject[] queryFieldsByIdList(String selectFields, List<Long> ids) {
-        String fields = HRStringUtils.isEmpty(selectFields) ? "id,boid,positiontpl" : "id,boid,positiontpl," + selectFields;
+        // The bounds of the job grade and level ranges are read with the ranges.
+        String fields = "id,boid,positiontpl,lowjobgrade,highjobgrade,lowjoblevel,highjoblevel"
+                + (HRStringUtils.isEmpty(selectFields) ? "" : "," + selectFields);
         return BusinessDataServiceHelper.load(ENTITY, fields, new QFilter("id", "in", ids).toArray());
     }
 

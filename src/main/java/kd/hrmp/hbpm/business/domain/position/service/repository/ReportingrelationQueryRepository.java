@@ -27,7 +27,7 @@ public class ReportingrelationQueryRepository {
      * The lines the given positions own that have not expired, current and to come.
      */
     public DynamicObject[] queryFutureReportRelationByTime(List<Long> roleBoids) {
-        return BusinessDataServiceHelper.load(ENTITY, "id,role,parent,datastatus", new QFilter("role.id", "in", roleBoids)
+        return BusinessDataServiceHelper.load(ENTITY, "id,role,parent,parent.datastatus,datastatus", new QFilter("role.id", "in", roleBoids)
                 .and("reltype", "=", TEAM_UP).and("datastatus", "!=", EXPIRED).toArray());
     }
 

@@ -85,7 +85,7 @@ public class BosPositionValidator extends AbstractHRBizRuleBaseValidator {
         if (!CollectionUtils.isEmpty(curPositionIds)) {
             Map<Long, DynamicObject> curPositionMap = new HashMap<>(curPositionIds.size());
             DynamicObject[] curPositions = PositionQueryRepository.getInstance().queryCurEffectingPosition(
-                    curPositionIds, String.join(",", "adminorg.id", "boid", "bsed"));
+                    curPositionIds, String.join(",", "adminorg.id", "boid", "bsed", "name", "number"));
             if (curPositions.length > 0) {
                 curPositionMap.putAll(Arrays.stream(curPositions)
                         .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (v1, v2) -> v1)));
