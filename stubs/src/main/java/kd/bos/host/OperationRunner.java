@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -60,18 +61,18 @@ public final class OperationRunner {
         entity = input.getString("entity");
         operation = input.getString("operation");
         JSONArray rows = input.getJSONArray("data");
-        data = rows.stream().map(row -> toDataEntity((JSONObject) row)).toArray(DynamicObject[]::new);
+        Map<Long, DynamicObject> stored = new HashMap<>();
+        DataStore.rows(entity).forEach(row -> stored.put(row.getLong("id"), row));
+        data = rows.stream().map(row -> toDataEntity((JSONObject) row, stored)).toArray(DynamicObject[]::new);
     }
 
     /**
      * The full data entity, as the host hands it on: a row whose id is stored is the stored row
      * with the row's own fields set over it; any other row stays as given.
      */
-    private DynamicObject toDataEntity(JSONObject row) {
+    private DynamicObject toDataEntity(JSONObject row, Map<Long, DynamicObject> stored) {
         DynamicObject given = toDynamicObject(entity, row);
-        long id = given.getLong("id");
-        DynamicObject dataEntity = DataStore.rows(entity).stream().filter(stored -> id != 0L && stored.getLong("id") == id)
-                .findFirst().orElse(null);
+        DynamicObject dataEntity = stored.get(given.getLong("id"));
         if (dataEntity == null) {
             return given;
         }

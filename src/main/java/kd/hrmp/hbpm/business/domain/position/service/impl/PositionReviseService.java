@@ -107,14 +107,13 @@ public class PositionReviseService {
     }
 
     /**
-     * Whether the version replaces the other one, the version it was made from: it takes over the
+     * Whether the version replaces its source, the version it was made from: it takes over the
      * source's whole period, ending no earlier than the source starts.
      */
-    public boolean replacesSource(DynamicObject version, DynamicObject other) {
+    public boolean replacesSource(DynamicObject version, DynamicObject source) {
         Date bsled = version.getDate("bsled");
-        Date otherBsed = other.getDate("bsed");
-        return other.getLong("id") == version.getLong("sourcevid")
-                && (bsled == null || otherBsed == null || !HRDateTimeUtils.dayBefore(bsled, otherBsed));
+        Date sourceBsed = source.getDate("bsed");
+        return bsled == null || sourceBsed == null || !HRDateTimeUtils.dayBefore(bsled, sourceBsed);
     }
 
     private static boolean isBusinessField(String name) {

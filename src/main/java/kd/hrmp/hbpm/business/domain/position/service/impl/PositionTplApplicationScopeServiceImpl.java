@@ -34,7 +34,7 @@ public class PositionTplApplicationScopeServiceImpl implements IPositionTplAppli
             return false;
         }
         DynamicObjectCollection scopeRows = tpls[0].getDynamicObjectCollection("scopeentry");
-        if (scopeRows == null || scopeRows.isEmpty()) {
+        if (scopeRows.isEmpty()) {
             return true;
         }
         String orgLongNumber = HRStringUtils.isEmpty(structlongnumber) ? storedLongNumber(adminorgId) : structlongnumber;

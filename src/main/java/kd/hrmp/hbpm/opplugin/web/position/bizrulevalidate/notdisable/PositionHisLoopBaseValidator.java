@@ -23,7 +23,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.IOperateInfo;
@@ -83,9 +82,8 @@ public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator
                 addLine(parents, position.getLong("parent.id"));
             }
             Set<Long> targets = teamUpLines.computeIfAbsent(key, k -> new LinkedHashSet<>());
-            DynamicObjectCollection entries = position.getDynamicObjectCollection("entryentity");
-            if (checkTeamUpRel && entries != null) {
-                entries.forEach(entry -> addLine(targets, entry.getLong("targetpos.id")));
+            if (checkTeamUpRel) {
+                position.getDynamicObjectCollection("entryentity").forEach(entry -> addLine(targets, entry.getLong("targetpos.id")));
             }
         }
         if (!onlyCheckMemory) {
