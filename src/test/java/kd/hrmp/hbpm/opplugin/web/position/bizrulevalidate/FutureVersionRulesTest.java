@@ -40,10 +40,11 @@ class FutureVersionRulesTest {
     }
 
     @Test
-    void futureEffectRefusesTheChildOfAPendingParentThatFails() {
+    void futureEffectPassesTheChildOfAPendingParentOnlyWhenTheParentPasses() {
         String child = ver(201, 200, "2024-01-01", ",parent:{id:100,name:'P100',datastatus:'0'}" + ORG);
         assertEquals(asList("1: P100：行政组织“A10”未生效，岗位不能生效。", "0: P200：上级岗位“P100”未生效，岗位不能生效。"),
-                run("futureeffect", "", child, ver(100, 100, "2024-01-01", ORG.replace("'1'", "'0'"))));
+                run("futureeffect", "", child, ver(101, 100, "2024-01-01", ORG.replace("'1'", "'0'"))));
+        assertEquals(emptyList(), run("futureeffect", "", child, ver(101, 100, "2024-01-01", ORG)));
     }
 
     @Test

@@ -102,7 +102,7 @@ class NumberAndOrgRulesTest {
         String store = "hbpm_adminorg:[{id:11,boid:10,datastatus:'0',enable:'0',disabledate:'2099-01-01'},"
                 + "{id:21,boid:20,datastatus:'0',enable:'1'}]";
         assertEquals(asList("0: P100：行政组织将在2099-01-01停用，不能在该组织下新设岗位，请修改。"),
-                run("save", store, pos(100, ",adminorg:{id:10,boid:10,org:{id:1}}"),
+                run("save", store, pos(100, ",adminorg:{id:12,boid:10,org:{id:1}}"),
                         pos(101, ",adminorg:{id:20,boid:20,org:{id:1}}")));
     }
 

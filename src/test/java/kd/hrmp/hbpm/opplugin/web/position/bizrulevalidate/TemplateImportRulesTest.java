@@ -94,14 +94,15 @@ class TemplateImportRulesTest {
     }
 
     @Test
-    void existingPositionKeepsTemplateValuesAndReplacesStoredOnes() {
+    void existingPositionKeepsTemplateValuesAndReplacesStoredOnesAndANewRowTakesTheTemplate() {
         OperationResult result = run("importdata", "hbpm_sysparam:[" + param(10, true, "1", "") + "],hbpm_positiontpl:[" + TPL
                         + "}],hbpm_positionhr:[" + Jobs.position(1, STORED) + "]",
-                Jobs.position(1, STORED.replace("400", "500").replace("69", "70")));
+                Jobs.position(1, STORED.replace("400", "500").replace("69", "70")), row(2, org(20, 10), WITH_TPL + ",job:{id:501}"));
         assertTrue(result.isSuccess(), Jobs.messages(result)::toString);
         DynamicObject stored = Jobs.row("hbpm_positionhr", 1);
         assertEquals(asList(500L, "tpl", 60L, 70L), asList(stored.getLong("job.id"), stored.getString("description"),
                 stored.getLong("lowjobgrade.id"), stored.getLong("highjobgrade.id")));
+        assertEquals(500L, Jobs.row("hbpm_positionhr", 2).getLong("job.id"));
     }
 
     @Test

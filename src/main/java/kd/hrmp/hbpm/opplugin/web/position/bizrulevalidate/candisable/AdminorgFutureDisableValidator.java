@@ -47,7 +47,7 @@ public class AdminorgFutureDisableValidator extends AbstractHRBizRuleBaseValidat
 		Map<Long, DynamicObject> adminorgMap = Arrays.stream(adminorgDys)
 				.collect(Collectors.toMap(dy -> dy.getLong("boid"), Function.identity(), (oldV, newV) -> newV));
 		Arrays.stream(dataEntities).forEach(extendedDataEntity -> {
-			Long adminorgBoid = extendedDataEntity.getDataEntity().getLong("adminorg.id");
+			Long adminorgBoid = extendedDataEntity.getDataEntity().getLong("adminorg.boid");
 			if (adminorgMap.containsKey(adminorgBoid)) {
 				addErrorMessage(extendedDataEntity,
 						ResManager.loadKDString("行政组织将在%s停用，不能在该组织下新设岗位，请修改。",

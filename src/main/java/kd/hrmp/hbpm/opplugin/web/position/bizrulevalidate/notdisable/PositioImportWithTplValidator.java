@@ -86,8 +86,8 @@ public class PositioImportWithTplValidator extends AbstractValidator {
         // 判断添加还是编辑
         // 取第一个数据判断
         long firstDataBoId = dataArr[0].getDataEntity().getLong("boid");
-        // A boid with no stored position means add. The result applies to every row, so a batch
-        // mixing new and existing positions is handled entirely by the first row's case.
+        // A boid with no stored position means add. The result applies to every row; on the edit
+        // path, a later row with no stored position takes every locked value from the template.
         boolean addNew = !PositionQueryRepository.getInstance().existPosDataById(firstDataBoId);
         // 提取导入数据中的模板id
         List<Long> tplIds = Arrays.stream(dataArr)
@@ -247,9 +247,9 @@ public class PositioImportWithTplValidator extends AbstractValidator {
             }
 
             IDataEntityProperty iDataEntityProperty = properties.get(field);
-            // An empty stored value has nothing to preserve, so the template value is written
-            // without any comparison.
-            if (ObjectUtils.isEmpty(dbPos.get(field))) {
+            // A row with no stored record, or an empty stored value, has nothing to preserve, so
+            // the template value is written without any comparison.
+            if (dbPos == null || ObjectUtils.isEmpty(dbPos.get(field))) {
                 // 原数据为空时刷入模板值
                 setPtlValueToPos(pos, tpl, field);
                 continue;

@@ -3,7 +3,7 @@
  * parent-first processing order. First it loads the batch's future reporting relations into a map
  * from position boid to its collaborating positions. It then sorts the batch so that parents come
  * before their children. Each position is checked for its effective date, its parent position, its
- * administrative organization and its collaborating positions. The ids that pass go into
+ * administrative organization and its collaborating positions. The boids that pass go into
  * successBoIdList, so a child can still pass when its pending parent in the same batch passed
  * earlier. The sorted ids are written as JSON to the option variable "sortIds".
  */
@@ -94,7 +94,7 @@ public class PositionFutureEffectValidator extends AbstractHRBizRuleBaseValidato
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("未到生效日期, 不能生效。", "PositionFutureEffectValidator_0", "hrmp-hbpm-formplugin"));
             }
             // Example: pending parent P and its child C are in the same batch. P is sorted first
-            // and passes, so its id is in successBoIdList, and C is not blocked. If P had failed,
+            // and passes, so its boid is in successBoIdList, and C is not blocked. If P had failed,
             // C gets this error as well.
             if (parent != null && HisModelDataStatusEnum.TO_BE_EFFECT.getStatus().equals(parent.getString("datastatus"))
                     && !successBoIdList.contains(parent.getLong("id"))) {
@@ -123,7 +123,7 @@ public class PositionFutureEffectValidator extends AbstractHRBizRuleBaseValidato
                 }
             }
             if (flag) {
-                successBoIdList.add(pos.getLong("id"));
+                successBoIdList.add(pos.getLong("boid"));
             }
             flag = true;
         }

@@ -78,7 +78,7 @@ public class PositionFutureRevokeTargetposValidator extends AbstractHRBizRuleBas
                     positionNameList.add("“" + dynamicObject.getString("role.name") + "”");
                 });
                 addFatalErrorMessage(dataMap.get(targetposId), ResManager.loadKDString("“%1$s”作为岗位%2$s的协作岗位，数据撤销失败。",
-                        "PositionFutureRevokeValidator_0", "hrmp-hbpm-opplugin",
+                        "PositionFutureRevokeTargetposValidator_0", "hrmp-hbpm-opplugin",
                         dataMap.get(targetposId).getDataEntity().getLocaleString("name").getLocaleValue(),
                         positionNameList.stream().collect(Collectors.joining("、"))));
             }
