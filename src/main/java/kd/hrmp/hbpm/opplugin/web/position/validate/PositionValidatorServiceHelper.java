@@ -17,6 +17,7 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hrmp.hbpm.business.utils.PositionUtils;
 
 /**
  * 岗位校验规则
@@ -58,7 +59,7 @@ public class PositionValidatorServiceHelper {
      * The effective date's day may not lie after the given date's day.
      */
     public String validateBSedLessAssignDate(Date bsed, Date assignDate) {
-        if (bsed == null || assignDate == null || !HRDateTimeUtils.dayBefore(assignDate, bsed)) {
+        if (!dayBefore(assignDate, bsed)) {
             return "";
         }
         return ResManager.loadKDString("生效日期不能晚于“%s”，请修改。", "PositionValidatorServiceHelper_3", PROJECT,
@@ -67,7 +68,7 @@ public class PositionValidatorServiceHelper {
 
     public String validateBSedAndAdminOrgFirstBsed(Date bsed, DynamicObject adminorg) {
         Date firstBsed = adminorg == null ? null : adminorg.getDate("firstbsed");
-        if (bsed == null || firstBsed == null || !HRDateTimeUtils.dayBefore(bsed, firstBsed)) {
+        if (!dayBefore(bsed, firstBsed)) {
             return "";
         }
         return ResManager.loadKDString("生效日期应晚于或等于行政组织“%1$s”的首次生效日期“%2$s”，请修改。",
@@ -80,7 +81,7 @@ public class PositionValidatorServiceHelper {
      */
     public String validateEstablishLessParentFirstBsed(Date bsed, DynamicObject parent) {
         Date firstBsed = parent == null ? null : parent.getDate("firstbsed");
-        if (bsed == null || firstBsed == null || !HRDateTimeUtils.dayBefore(bsed, firstBsed)) {
+        if (!dayBefore(bsed, firstBsed)) {
             return "";
         }
         return ResManager.loadKDString("生效日期应晚于或等于上级岗位的生效日期“%s”，请修改。",
@@ -229,7 +230,7 @@ public class PositionValidatorServiceHelper {
 
     public String validateBsedLessTargetPosFirstBsed(Date bsed, DynamicObject targetPos) {
         Date firstBsed = targetPos == null ? null : targetPos.getDate("firstbsed");
-        if (bsed == null || firstBsed == null || !HRDateTimeUtils.dayBefore(bsed, firstBsed)) {
+        if (!dayBefore(bsed, firstBsed)) {
             return "";
         }
         return ResManager.loadKDString("生效日期应晚于或等于汇报岗位“%1$s”的首次生效日期“%2$s”，请修改。",
@@ -237,7 +238,7 @@ public class PositionValidatorServiceHelper {
     }
 
     public String validateFirstBsed(Date bsed, Date firstBsed) {
-        if (bsed == null || firstBsed == null || !HRDateTimeUtils.dayBefore(bsed, firstBsed)) {
+        if (!dayBefore(bsed, firstBsed)) {
             return "";
         }
         return ResManager.loadKDString("生效日期不能早于岗位的首次生效日期“%s”，请修改。", "PositionValidatorServiceHelper_20",
@@ -252,7 +253,7 @@ public class PositionValidatorServiceHelper {
         if (position == null) {
             return "";
         }
-        Date today = HRDateTimeUtils.truncateDate(new Date());
+        Date today = PositionUtils.getCurrentDate();
         Date bsed = position.getDate("bsed");
         Date bsled = position.getDate("bsled");
         boolean startsLater = bsed != null && HRDateTimeUtils.dayBefore(today, bsed);
@@ -280,6 +281,13 @@ public class PositionValidatorServiceHelper {
     private static boolean isDisabled(DynamicObject data) {
         String enable = data.getString("enable");
         return StringUtils.isNotEmpty(enable) && !ENABLED.equals(enable);
+    }
+
+    /**
+     * Whether both days are given and the first lies before the second.
+     */
+    private static boolean dayBefore(Date date, Date limit) {
+        return date != null && limit != null && HRDateTimeUtils.dayBefore(date, limit);
     }
 
     private static boolean granted(List<Long> grantedIds, DynamicObject org) {
