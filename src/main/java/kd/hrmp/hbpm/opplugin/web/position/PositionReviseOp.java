@@ -151,8 +151,7 @@ public final class PositionReviseOp extends HRCoreBaseBillOp {
 		//构建父根子关系；
 		IPositionRelationServiceApplication.getInstance().saveSysRelation(Collections.singletonList(revisePosition));
 		// 增加一个新版本
-		DynamicObject newVersion = IPositionHisModelService.getInstance().revisePositionVersion(revisePosition);
-		return newVersion;
+		return IPositionHisModelService.getInstance().revisePositionVersion(revisePosition);
 	}
 
 	/**
@@ -219,8 +218,8 @@ public final class PositionReviseOp extends HRCoreBaseBillOp {
 	public void afterExecuteOperationTransaction(AfterOperationArgs e) {
 		// Reads the ids stored in beginOperationTransaction; both default to an empty string when
 		// unset.
-		String vid = (String) this.operateOption.getVariableValue("op_after_version_id", "");
-		String boid = (String) this.operateOption.getVariableValue("op_after_bo_id", "");
+		String vid = this.operateOption.getVariableValue("op_after_version_id", "");
+		String boid = this.operateOption.getVariableValue("op_after_bo_id", "");
 		// Attachments are saved only when a version id was stored, even if boid is still empty.
 		if(HRStringUtils.isNotEmpty(vid)){
 			AttachmentUtils.saveHisLineAttachmentsForOp(vid, boid, this.operateOption, "hbpm_positionhr");

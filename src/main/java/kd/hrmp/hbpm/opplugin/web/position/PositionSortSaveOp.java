@@ -44,9 +44,7 @@ public final class PositionSortSaveOp extends HRDataBaseOp {
 		// The array length matches the entry count, so an empty entry table gives an empty array.
 		DynamicObject[] positionDyns = new DynamicObject[entryColl.size()];
 		for (int i = 0; i < entryColl.size(); i++) {
-			DynamicObject positionDyn = (DynamicObject) ((DynamicObject) entryColl.get(i))
-					.get("position");
-			positionDyns[i] = positionDyn;
+			positionDyns[i] = (DynamicObject) entryColl.get(i).get("position");
 		}
 		// Only the positions returned here are passed to the nested operation.
 		List<DynamicObject> saveList = PositionSortUtils.getNeedUpdatePositionToMap(positionDyns);

@@ -33,7 +33,7 @@ public class PositionSortIndexValidator extends HRDataBaseValidator {
             DynamicObject position = dataEntity.getDataEntity();
             DynamicObjectCollection entryEntity = position.getDynamicObjectCollection("entryentity");
             for (int i = 0; i < entryEntity.size(); ++i) {
-                DynamicObject dynamicObject = (DynamicObject) entryEntity.get(i);
+                DynamicObject dynamicObject = entryEntity.get(i);
                 if (i == 0) {
                     adminorgId = (Long) dynamicObject.get("adminorg.id");
                 }

@@ -254,9 +254,6 @@ public class PositioImportWithTplValidator extends AbstractValidator {
                 setPtlValueToPos(pos, tpl, field);
                 continue;
             }
-            // 找到原数据模板
-            long dbTplId = dbPos.getLong("positiontpl.id");
-            DynamicObject dbTplDy = tplMap.get(dbTplId);
             // 比较导入值与原数据、模板值是否一致
             DynamicConvertUtils.CompareResult dbcompareResult = DynamicConvertUtils.getCompareResult(iDataEntityProperty, pos, dbPos);
             DynamicConvertUtils.CompareResult compareResult = DynamicConvertUtils.getCompareResult(iDataEntityProperty, pos, tpl);

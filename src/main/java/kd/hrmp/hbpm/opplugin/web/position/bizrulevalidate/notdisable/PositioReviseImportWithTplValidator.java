@@ -23,7 +23,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
@@ -104,12 +103,9 @@ public class PositioReviseImportWithTplValidator extends AbstractValidator {
         }
 
 
-        Map<Long, DynamicObject> boidToDbDataMap = null;
-        DataEntityPropertyCollection properties = null;
         // The property collection is taken from the first row's entity type and used for all rows,
         // so every row is expected to share that type.
-        IDataEntityType dataEntityType = dataArr[0].getDataEntity().getDataEntityType();
-        properties = dataEntityType.getProperties();
+        DataEntityPropertyCollection properties = dataArr[0].getDataEntity().getDataEntityType().getProperties();
         List<Long> idList = Arrays.stream(dataArr).map(dyn -> dyn.getDataEntity().getLong("id")).collect(Collectors.toList());
 
         // The field numbers are comma-joined into the select list, so only template-controlled
@@ -118,7 +114,7 @@ public class PositioReviseImportWithTplValidator extends AbstractValidator {
 
         // Keyed by boid, because updateScenePtlValueToPos looks up the stored record with the
         // imported row's boid.
-        boidToDbDataMap = Arrays.stream(dbData).collect(Collectors.toMap(dyn -> dyn.getLong("boid"), dyn -> dyn));
+        Map<Long, DynamicObject> boidToDbDataMap = Arrays.stream(dbData).collect(Collectors.toMap(dyn -> dyn.getLong("boid"), dyn -> dyn));
         tplIds.addAll(Arrays.stream(dbData).map(dyn -> dyn.getLong("positiontpl.id")).collect(Collectors.toList()));
 
         DynamicObject[] tpls = PositionTplRepository.getInstance().queryByIds(tplIds);
@@ -245,8 +241,6 @@ public class PositioReviseImportWithTplValidator extends AbstractValidator {
                     continue;
                 }
 
-                long dbTplId = dbPos.getLong("positiontpl.id");
-                DynamicObject dbTplDy = tplMap.get(dbTplId);
                 // 比较导入值与数据库值、模板值是否一致
                 DynamicConvertUtils.CompareResult dbcompareResult = DynamicConvertUtils.getCompareResult(iDataEntityProperty, pos, dbPos);
                 DynamicConvertUtils.CompareResult compareResult = DynamicConvertUtils.getCompareResult(iDataEntityProperty, pos, tpl);

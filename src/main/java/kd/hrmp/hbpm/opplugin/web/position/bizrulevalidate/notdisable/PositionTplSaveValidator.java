@@ -30,7 +30,6 @@ public class PositionTplSaveValidator extends AbstractHRBizRuleBaseValidator {
 	public Set<String> preparePropertys() {
 		Set<String> fields = super.preparePropertys();
 		fields.add("org");
-		fields.add("org");
 		return fields;
 	}
 
@@ -46,7 +45,7 @@ public class PositionTplSaveValidator extends AbstractHRBizRuleBaseValidator {
 				.collect(Collectors.toMap(temp -> temp.getDataEntity().getLong("org.id"), temp -> temp.getDataEntity().getString("org.name"), (k1, k2) -> k1));
 		ArrayList<Long> buids = new ArrayList<>(orgIdAndName.keySet());
 		Map<String, Map<String, Object>> batchParameter = SystemParamHelper.getBatchParameter(buids);
-		for (ExtendedDataEntity extendedDataEntity : Arrays.asList(dataEntities)) {
+		for (ExtendedDataEntity extendedDataEntity : dataEntities) {
 			long orgId = extendedDataEntity.getDataEntity().getLong("org.id");
 			// Parameters are keyed by the org id as a string.
 			Map<String, Object> parameterData = batchParameter.get(String.valueOf(orgId));
