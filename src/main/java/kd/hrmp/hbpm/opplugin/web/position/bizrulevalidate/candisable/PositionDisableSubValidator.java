@@ -123,10 +123,10 @@ public class PositionDisableSubValidator extends AbstractHRBizRuleBaseValidator 
                         // 结果已确定
                         continue;
                     }
-                    List<Long> subWorkRoleIds = next.getValue();
+                    List<Long> subIds = next.getValue();
                     // 从待判断 map 中移除
                     waitIdMap.remove(id);
-                    filterWaitEnablePos(id, subWorkRoleIds, successPosId, containsSubPositionIds, waitIdMap);
+                    filterWaitEnablePos(id, subIds, successPosId, containsSubPositionIds, waitIdMap);
                 }
             }
         }

@@ -122,10 +122,10 @@ public class PositionDisableValidator extends AbstractHRBizRuleBaseValidator {
                         // 结果已确定
                         continue;
                     }
-                    List<Long> subWorkRoleIds = next.getValue();
+                    List<Long> subIds = next.getValue();
                     // 从待判断 map 中移除
                     waitIdMap.remove(id);
-                    filterWaitEnablePos(id, subWorkRoleIds, successPosId, failPosId, waitIdMap);
+                    filterWaitEnablePos(id, subIds, successPosId, failPosId, waitIdMap);
                 }
             }
         }

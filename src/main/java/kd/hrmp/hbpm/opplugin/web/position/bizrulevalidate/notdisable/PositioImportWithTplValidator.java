@@ -280,9 +280,9 @@ public class PositioImportWithTplValidator extends AbstractValidator {
         if(!fieldStrSet.isEmpty()) {
             // The conflicting names are joined with "、" and placed, together with the template's
             // localized name, into a single message.
-            String filedNames = fieldStrSet.stream().collect(Collectors.joining("、"));
+            String fieldNames = fieldStrSet.stream().collect(Collectors.joining("、"));
             addFatalErrorMessage(data, ResManager.loadKDString(
-                    "岗位模板“%s”的“%s” 为已定义的不可修改的字段，需和岗位模板保持一致。导入时无需填写，系统将自动按照岗位模板值导入", "PositioImportWithTplValidator_4", "hrmp-hbpm-opplugin", tpl.getLocaleString("name").getLocaleValue(), filedNames));
+                    "岗位模板“%s”的“%s” 为已定义的不可修改的字段，需和岗位模板保持一致。导入时无需填写，系统将自动按照岗位模板值导入", "PositioImportWithTplValidator_4", "hrmp-hbpm-opplugin", tpl.getLocaleString("name").getLocaleValue(), fieldNames));
         }
 
     }

@@ -272,10 +272,10 @@ public class PositioReviseImportWithTplValidator extends AbstractValidator {
         if(!fieldStrSet.isEmpty()){
             // Names are joined with "、", so two conflicts give a message such as "A、B" inserted
             // after the template name.
-            String  filedNames = fieldStrSet.stream().collect(Collectors.joining("、"));
+            String  fieldNames = fieldStrSet.stream().collect(Collectors.joining("、"));
             //当前导入的岗位使用该岗位模板，但当前导入的岗位与数据库岗位的取值都与岗位模板不一致，提示不可修改的字段
             this.addFatalErrorMessage(data, ResManager.loadKDString("岗位模板“%s”的“%s” 为已定义的不可修改的字段，需和岗位模板保持一致。导入时无需填写，系统将自动按照岗位模板值导入",
-                    "PositioImportWithTplValidator_4", "hrmp-hbpm-opplugin", new Object[]{tpl.getLocaleString("name").getLocaleValue(), filedNames}));
+                    "PositioImportWithTplValidator_4", "hrmp-hbpm-opplugin", new Object[]{tpl.getLocaleString("name").getLocaleValue(), fieldNames}));
         }
     }
 

@@ -68,20 +68,20 @@ public class PositionFutureEffectValidator extends AbstractHRBizRuleBaseValidato
         // gets no map entry.
         for (DynamicObject cooperationRelation : cooperationRelations) {
             long role = cooperationRelation.getLong("role.id");
-            List<DynamicObject> orDefault =
+            List<DynamicObject> targetpos =
                     copRelationMap.getOrDefault(role, new ArrayList<>());
             if (cooperationRelation.getDynamicObject("parent") != null) {
-                orDefault.add(cooperationRelation.getDynamicObject("parent"));
-                copRelationMap.put(role, orDefault);
+                targetpos.add(cooperationRelation.getDynamicObject("parent"));
+                copRelationMap.put(role, targetpos);
             }
         }
         // Checking in parent-first order matters for the parent check below: a pending parent in
         // the same batch must already be in successBoIdList when its child is checked.
         List<ExtendedDataEntity> sortDataList = this.sortFromHighToLow(this.dataEntities);
         List<Long> successBoIdList = Lists.newArrayListWithExpectedSize(sortDataList.size());
-        // flag stays true only if none of the parent, organization or collaborator checks failed.
+        // passed stays true only if none of the parent, organization or collaborator checks failed.
         // It is reset at the end of each pass.
-        boolean flag = true;
+        boolean passed = true;
         Date today = new Date();
         for (ExtendedDataEntity dataEntity : sortDataList) {
             DynamicObject pos = dataEntity.getDataEntity();
@@ -98,16 +98,16 @@ public class PositionFutureEffectValidator extends AbstractHRBizRuleBaseValidato
             // C gets this error as well.
             if (parent != null && HisModelDataStatusEnum.TO_BE_EFFECT.getStatus().equals(parent.getString("datastatus"))
                     && !successBoIdList.contains(parent.getLong("id"))) {
-                flag = false;
+                passed = false;
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("上级岗位“%s”未生效，岗位不能生效。", "PositionFutureEffectValidator_4", "hrmp-hbpm-formplugin", parent.getLocaleString("name").getLocaleValue()));
             }
             // A missing organization and a pending organization are two separate errors; both
-            // clear flag.
+            // clear passed.
             if (adminorg == null) {
-                flag = false;
+                passed = false;
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("行政组织数据不存在。", "PositionFutureEffectValidator_1", "hrmp-hbpm-formplugin"));
             } else if (HRStringUtils.equals(adminorg.getString("datastatus"), HisModelDataStatusEnum.TO_BE_EFFECT.getStatus())) {
-                flag = false;
+                passed = false;
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("行政组织“%s”未生效，岗位不能生效。", "PositionFutureEffectValidator_2", "hrmp-hbpm-formplugin", adminorg.getLocaleString("name").getLocaleValue()));
             }
 
@@ -117,15 +117,15 @@ public class PositionFutureEffectValidator extends AbstractHRBizRuleBaseValidato
             if (!CollectionUtils.isEmpty(targetpos)) {
                 for (DynamicObject target : targetpos) {
                     if (HisModelDataStatusEnum.TO_BE_EFFECT.getStatus().equals(target.getString("datastatus"))) {
-                        flag = false;
+                        passed = false;
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("协作岗位“%s”未生效，岗位不能生效。", "PositionFutureEffectValidator_3", "hrmp-hbpm-formplugin", target.getLocaleString("name").getLocaleValue()));
                     }
                 }
             }
-            if (flag) {
+            if (passed) {
                 successBoIdList.add(pos.getLong("boid"));
             }
-            flag = true;
+            passed = true;
         }
         // The ids follow the sorted order, not the input order, so the option variable carries the
         // parent-first sequence.

@@ -68,7 +68,7 @@ public class PositionFutureRevokeSubPositionValidator extends AbstractHRBizRuleB
             Map<Long, DynamicObject> subPositionFutureMap =
                     subPositionList.stream()
                             .collect(Collectors.toMap(dynamicObject ->
-                                    dynamicObject.getLong("boid"), dynamicObject -> dynamicObject, (newV, oldV) -> oldV));
+                                    dynamicObject.getLong("boid"), dynamicObject -> dynamicObject, (oldV, newV) -> newV));
             Set<Long> subPositionBoidSet = subPositionFutureMap.keySet();
             List<String> positionNameList = new ArrayList<>();
             // Example: parent P has children S1 and S2, and the batch revokes P and S1. S2 is left

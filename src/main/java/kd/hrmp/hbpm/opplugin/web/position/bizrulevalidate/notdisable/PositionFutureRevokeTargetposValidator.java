@@ -62,19 +62,19 @@ public class PositionFutureRevokeTargetposValidator extends AbstractHRBizRuleBas
                 Arrays.stream(reportRelationArray).collect(Collectors.groupingBy(dy ->
                         dy.getLong("parent.id")));
         reportRelationMap.forEach((targetposId, reportRelationList) -> {
-            Map<Long, DynamicObject> map =
+            Map<Long, DynamicObject> roleRelationMap =
                     reportRelationList.stream()
-                            .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("role.id"), dynamicObject -> dynamicObject, (newV, oldV) -> oldV));
-            Set<Long> positionBoidSet = map.keySet();
+                            .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("role.id"), dynamicObject -> dynamicObject, (oldV, newV) -> newV));
+            Set<Long> positionBoidSet = roleRelationMap.keySet();
             List<String> positionNameList = new ArrayList<>();
             // Example: T is the collaborator of positions R1 and R2, and the batch revokes T and
             // R1. R2 remains, so T gets one error naming R2, taken from role.name.
             if (!allRevokePostionBoidSet.containsAll(positionBoidSet)) {
-                // Removing through the keySet view also drops those entries from map, so the name
+                // Removing through the keySet view also drops those entries from roleRelationMap, so the name
                 // lookup below sees only owners that are not being revoked.
                 positionBoidSet.removeAll(allRevokePostionBoidSet);
                 positionBoidSet.forEach(boid -> {
-                    DynamicObject dynamicObject = map.get(boid);
+                    DynamicObject dynamicObject = roleRelationMap.get(boid);
                     positionNameList.add("“" + dynamicObject.getString("role.name") + "”");
                 });
                 addFatalErrorMessage(dataMap.get(targetposId), ResManager.loadKDString("“%1$s”作为岗位%2$s的协作岗位，数据撤销失败。",

@@ -69,14 +69,14 @@ public class PositionHrRelationFieldValidator extends AbstractHRBizRuleBaseValid
                 if (StringUtils.isNotEmpty(reportTypeMessage)) {
                     addFatalErrorMessage(data, reportTypeMessage);
                 }
-                String targetWorkRoleMessage = positionValidatorServiceHelper.validateMustForTargetPos(targetPos);
-                if (StringUtils.isNotEmpty(targetWorkRoleMessage)) {
-                    addFatalErrorMessage(data, targetWorkRoleMessage);
+                String targetPosMessage = positionValidatorServiceHelper.validateMustForTargetPos(targetPos);
+                if (StringUtils.isNotEmpty(targetPosMessage)) {
+                    addFatalErrorMessage(data, targetPosMessage);
                 }
-                String targetWorkRoleUniqueMessage =
+                String reportTypeUniqueMessage =
                     positionValidatorServiceHelper.validateReportTypeUnique(reportTypeIds, reportType);
-                if (StringUtils.isNotEmpty(targetWorkRoleUniqueMessage)) {
-                    addFatalErrorMessage(data, targetWorkRoleUniqueMessage);
+                if (StringUtils.isNotEmpty(reportTypeUniqueMessage)) {
+                    addFatalErrorMessage(data, reportTypeUniqueMessage);
                 }
 
                 //目标岗位生效日期校验

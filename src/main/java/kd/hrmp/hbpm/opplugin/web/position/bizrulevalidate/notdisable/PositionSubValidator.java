@@ -83,7 +83,7 @@ public class PositionSubValidator extends AbstractHRBizRuleBaseValidator {
         //errorIdList 前置校验不通过的Id；
         //falseList 之前校验不通过的；
         ExtendedDataEntity[] dataEntities = getDataEntities();
-        Map<Long, PositionNodeEntity> map = new HashMap<>(dataEntities.length);
+        Map<Long, PositionNodeEntity> nodeMap = new HashMap<>(dataEntities.length);
         String message = ResManager.loadKDString("上级岗位不存在。", "PositionSubValidator_0",
                 "hrmp-hbpm-opplugin", new Object[0]);
         for (ExtendedDataEntity dataEntity : dataEntities){
@@ -96,29 +96,29 @@ public class PositionSubValidator extends AbstractHRBizRuleBaseValidator {
             }
             // Keyed by position id; an entity with the same id as an earlier one replaces it in
             // the map.
-            map.put(positionId,new PositionNodeEntity(positionId,dy.getLong("parent.id"),dataEntity));
+            nodeMap.put(positionId,new PositionNodeEntity(positionId,dy.getLong("parent.id"),dataEntity));
         }
         // 构建树形结构
-        map.values().forEach(node -> {
+        nodeMap.values().forEach(node -> {
             Long parentId = node.getParentId();
             // A parent outside this batch has no node, so the link is dropped and propagation
             // stays inside the batch.
-            PositionNodeEntity positionNodeEntity = map.get(parentId);
+            PositionNodeEntity positionNodeEntity = nodeMap.get(parentId);
             if(positionNodeEntity != null){
                 positionNodeEntity.getSubNodeList().add(node);
             }
         });
         // 设置异常标记
-        Set<Long> set = new HashSet<>(dataEntities.length);
+        Set<Long> visited = new HashSet<>(dataEntities.length);
         falseList.forEach(extend -> {
-            map.get(extend.getDataEntity().getLong("id")).setErrorByParent(set);
+            nodeMap.get(extend.getDataEntity().getLong("id")).setErrorByParent(visited);
         });
-        errorIdList.forEach(id -> map.get(id).setErrorByParent(set));
+        errorIdList.forEach(id -> nodeMap.get(id).setErrorByParent(visited));
         String errorMessage = ResManager.loadKDString("上级岗位“%s”有错误信息，请检查。", "PositionSubValidator_1",
                 "hrmp-hbpm-opplugin", new Object[0]);
         // The message uses Locale.ROOT formatting and names the flagged entity's parent number,
         // not its own.
-        map.values().stream().filter(PositionNodeEntity::isErrorFlag).forEach(entity ->
+        nodeMap.values().stream().filter(PositionNodeEntity::isErrorFlag).forEach(entity ->
                 addErrorMessage(entity.getExtendedDataEntity(), String.format(Locale.ROOT,errorMessage, entity.getExtendedDataEntity().getDataEntity().getString("parent.number"))));
     }
 

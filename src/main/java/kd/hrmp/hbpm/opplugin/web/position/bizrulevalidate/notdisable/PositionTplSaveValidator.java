@@ -42,7 +42,7 @@ public class PositionTplSaveValidator extends AbstractHRBizRuleBaseValidator {
 		Map<Object, DynamicObject> ptlMap = Arrays.stream(dynamicObjects)
 				.collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy));
 		Map<Long, String> orgIdAndName = Arrays.stream(dataEntities)
-				.collect(Collectors.toMap(temp -> temp.getDataEntity().getLong("org.id"), temp -> temp.getDataEntity().getString("org.name"), (k1, k2) -> k1));
+				.collect(Collectors.toMap(temp -> temp.getDataEntity().getLong("org.id"), temp -> temp.getDataEntity().getString("org.name"), (v1, v2) -> v1));
 		ArrayList<Long> buids = new ArrayList<>(orgIdAndName.keySet());
 		Map<String, Map<String, Object>> batchParameter = SystemParamHelper.getBatchParameter(buids);
 		for (ExtendedDataEntity extendedDataEntity : dataEntities) {
