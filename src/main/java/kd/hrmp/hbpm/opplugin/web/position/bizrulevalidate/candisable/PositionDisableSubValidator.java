@@ -28,6 +28,7 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValidator;
+import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
 import kd.hrmp.hbpm.business.utils.PositionUtils;
@@ -86,7 +87,7 @@ public class PositionDisableSubValidator extends AbstractHRBizRuleBaseValidator 
         DynamicObject[] subPositions = PositionQueryRepository.getInstance().querySubPositions(enablePositionIds);
         // 排除未来版本的下级岗位数据
         DynamicObject[] subPositionExcludeFuture = Arrays.stream(subPositions)
-            .filter(dyn -> !HRStringUtils.equals("0", dyn.getString("datastatus")))
+            .filter(dyn -> !HRStringUtils.equals(HisModelDataStatusEnum.TO_BE_EFFECT.getStatus(), dyn.getString("datastatus")))
             .toArray(DynamicObject[]::new);
         // 下级岗位组
         Map<Long, List<Long>> subPositionMap = groupSubPositionMap(subPositionExcludeFuture);

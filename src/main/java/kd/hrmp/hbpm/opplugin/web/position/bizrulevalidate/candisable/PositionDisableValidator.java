@@ -25,6 +25,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValidator;
+import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
 
@@ -85,7 +86,7 @@ public class PositionDisableValidator extends AbstractHRBizRuleBaseValidator {
         DynamicObject[] subPositions = PositionQueryRepository.getInstance().querySubPositions(idList);
         // 排除未来版本的下级岗位数据
         DynamicObject[] subPositionExcludeFuture = Arrays.stream(subPositions)
-            .filter(dyn -> !HRStringUtils.equals("0", dyn.getString("datastatus")))
+            .filter(dyn -> !HRStringUtils.equals(HisModelDataStatusEnum.TO_BE_EFFECT.getStatus(), dyn.getString("datastatus")))
             .toArray(DynamicObject[]::new);
         // 下级岗位组
         Map<Long, List<Long>> idSubPosMap = groupSubPositionMap(subPositionExcludeFuture);

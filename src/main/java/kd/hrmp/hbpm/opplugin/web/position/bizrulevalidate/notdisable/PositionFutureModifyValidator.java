@@ -1,7 +1,7 @@
 /*
  * Runs two checks on each modified future position version. The first is a future data-status
  * check delegated to PositionValidatorServiceHelper. The second, run only when the stored version
- * of the same boid has datastatus "1", compares the edited bsed with that stored version's bsed.
+ * of the same boid is effecting, compares the edited bsed with that stored version's bsed.
  * Each non-empty helper message becomes a fatal error.
  */
 package kd.hrmp.hbpm.opplugin.web.position.bizrulevalidate.notdisable;
@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValidator;
+import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
 import kd.hrmp.hbpm.opplugin.web.position.validate.PositionValidatorServiceHelper;
@@ -51,9 +52,9 @@ public class PositionFutureModifyValidator extends AbstractHRBizRuleBaseValidato
             addFatalErrorMessage(extendedDataEntity, msg);
         }
         Date bsed = position.getDate("bsed");
-        // The bsed comparison runs only when the stored version's datastatus equals "1"; any other
-        // status skips it.
-        if (HRStringUtils.equals(effectingVersion.getString("datastatus"), "1")) {
+        // The bsed comparison runs only when the stored version is effecting; any other status
+        // skips it.
+        if (HRStringUtils.equals(effectingVersion.getString("datastatus"), HisModelDataStatusEnum.EFFECTING.getStatus())) {
             Date effectingVersionBsed = effectingVersion.getDate("bsed");
             msg = positionValidatorServiceHelper.validateBsedLessEffectingVersionBsed(bsed, effectingVersionBsed);
             if (StringUtils.isNotEmpty(msg)) {
