@@ -11,12 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
 
 public class PositionSortUtils {
 
-    private static final String POSITION_ENTITY = "hbpm_positionhr";
     private static final String INDEX = "index";
 
     private PositionSortUtils() {
@@ -43,13 +41,10 @@ public class PositionSortUtils {
             return needUpdate;
         }
         // Whole rows are loaded: the nested operation saves the rows it is given.
-        DynamicObject[] stored = BusinessDataServiceHelper.load(POSITION_ENTITY, "",
-                new QFilter("id", "in", new ArrayList<>(newIndexById.keySet())).toArray());
+        DynamicObject[] stored = PositionQueryRepository.getInstance().queryPositionsByIds(new ArrayList<>(newIndexById.keySet()), "");
         Map<Long, DynamicObject> storedById = new LinkedHashMap<>(stored.length);
         for (DynamicObject row : stored) {
-            if (row.getLong("id") == row.getLong("boid")) {
-                storedById.put(row.getLong("id"), row);
-            }
+            storedById.put(row.getLong("id"), row);
         }
         newIndexById.forEach((id, newIndex) -> {
             DynamicObject row = storedById.get(id);

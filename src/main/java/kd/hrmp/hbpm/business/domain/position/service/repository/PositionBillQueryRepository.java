@@ -27,8 +27,7 @@ public class PositionBillQueryRepository {
      * The stored positions that carry one of the numbers.
      */
     public DynamicObject[] queryPositionDataByNumbers(List<String> numbers) {
-        return Arrays.stream(load("hbpm_positionhr", numbers))
-                .filter(row -> row.getLong("id") == row.getLong("boid")).toArray(DynamicObject[]::new);
+        return PositionQueryRepository.positionsOnly(load("hbpm_positionhr", numbers));
     }
 
     /**
@@ -36,7 +35,7 @@ public class PositionBillQueryRepository {
      * position, and every standard position row; numbers nobody uses are absent.
      */
     public Map<String, List<DynamicObject>> queryPositionByNumbers(List<String> numbers) {
-        Stream<DynamicObject> positions = Arrays.stream(load("hbpm_positionhr", numbers)).filter(row -> row.getLong("id") == row.getLong("boid")
+        Stream<DynamicObject> positions = Arrays.stream(load("hbpm_positionhr", numbers)).filter(row -> PositionQueryRepository.isPosition(row)
                 || HisModelDataStatusEnum.TO_BE_EFFECT.getStatus().equals(row.getString("datastatus")));
         return Stream.concat(positions, Arrays.stream(load("hbpm_stposition", numbers)))
                 .collect(Collectors.groupingBy(row -> row.getString("number")));

@@ -63,6 +63,13 @@ public class PositionQueryRepository {
                 .and("enable", "=", "1").toArray()));
     }
 
+    /**
+     * The positions among the given ids, without the version rows.
+     */
+    public DynamicObject[] queryPositionsByIds(List<Long> ids, String selectFields) {
+        return positionsOnly(BusinessDataServiceHelper.load(ENTITY, selectFields, new QFilter("id", "in", ids).toArray()));
+    }
+
     public DynamicObject queryDataById(Long id) {
         DynamicObject[] rows = BusinessDataServiceHelper.load(ENTITY, "", new QFilter("id", "=", id).toArray());
         return rows.length == 0 ? null : rows[0];
@@ -87,7 +94,14 @@ public class PositionQueryRepository {
         SaveServiceHelper.save(positions);
     }
 
-    private static DynamicObject[] positionsOnly(DynamicObject[] rows) {
-        return Arrays.stream(rows).filter(row -> row.getLong("id") == row.getLong("boid")).toArray(DynamicObject[]::new);
+    static DynamicObject[] positionsOnly(DynamicObject[] rows) {
+        return Arrays.stream(rows).filter(PositionQueryRepository::isPosition).toArray(DynamicObject[]::new);
+    }
+
+    /**
+     * Whether the row is a position itself rather than one of its versions.
+     */
+    static boolean isPosition(DynamicObject row) {
+        return row.getLong("id") == row.getLong("boid");
     }
 }

@@ -27,9 +27,8 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.validate.ValidateResultCollection;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.business.bizrule.validate.validator.AbstractHRBizRuleBaseValidator;
+import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
 import kd.hrmp.hbpm.business.domain.position.service.repository.ReportingrelationQueryRepository;
 
 /**
@@ -37,7 +36,6 @@ import kd.hrmp.hbpm.business.domain.position.service.repository.Reportingrelatio
  */
 public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator {
 
-    private static final String POSITION_ENTITY = "hbpm_positionhr";
     private static final String PROJECT = "hrmp-hbpm-opplugin";
 
     protected boolean checkSysRel;
@@ -130,13 +128,9 @@ public class PositionHisLoopBaseValidator extends AbstractHRBizRuleBaseValidator
             known.addAll(frontier);
             List<Long> boids = new ArrayList<>(frontier);
             if (checkSysRel) {
-                DynamicObject[] positions = BusinessDataServiceHelper.load(POSITION_ENTITY, "id,boid,parent",
-                        new QFilter("id", "in", boids).toArray());
-                for (DynamicObject position : positions) {
-                    if (position.getLong("id") == position.getLong("boid")) {
-                        addLine(sysLines.computeIfAbsent(position.getLong("id"), k -> new LinkedHashSet<>()),
-                                position.getLong("parent.id"));
-                    }
+                for (DynamicObject position : PositionQueryRepository.getInstance().queryPositionsByIds(boids, "id,boid,parent")) {
+                    addLine(sysLines.computeIfAbsent(position.getLong("id"), k -> new LinkedHashSet<>()),
+                            position.getLong("parent.id"));
                 }
             }
             if (checkTeamUpRel) {
