@@ -16,7 +16,6 @@ public class ReportingrelationQueryRepository {
 
     private static final String ENTITY = "hbpm_reportingrelation";
     private static final String TEAM_UP = "teamup";
-    private static final String EXPIRED = "2";
     private static final ReportingrelationQueryRepository INSTANCE = new ReportingrelationQueryRepository();
 
     public static ReportingrelationQueryRepository getInstance() {
@@ -28,7 +27,7 @@ public class ReportingrelationQueryRepository {
      */
     public DynamicObject[] queryFutureReportRelationByTime(List<Long> roleBoids) {
         return BusinessDataServiceHelper.load(ENTITY, "id,role,parent,parent.datastatus,datastatus", new QFilter("role.id", "in", roleBoids)
-                .and("reltype", "=", TEAM_UP).and("datastatus", "!=", EXPIRED).toArray());
+                .and("reltype", "=", TEAM_UP).and("datastatus", "!=", HisModelDataStatusEnum.EXPIRED.getStatus()).toArray());
     }
 
     /**
