@@ -1,11 +1,13 @@
 /*
- * Small position helpers: a null-safe emptiness test for arrays and today's date at the start of
- * the day.
+ * Small position helpers: a null-safe emptiness test for arrays, today's date at the start of
+ * the day and a reference to a record by id.
  */
 package kd.hrmp.hbpm.business.utils;
 
 import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class PositionUtils {
@@ -22,5 +24,17 @@ public class PositionUtils {
      */
     public static Date getCurrentDate() {
         return HRDateTimeUtils.truncateDate(new Date());
+    }
+
+    /**
+     * A reference to the entity's record holding only the id; null for id 0.
+     */
+    public static DynamicObject reference(String entity, long id) {
+        if (id == 0L) {
+            return null;
+        }
+        DynamicObject reference = new DynamicObject(DynamicObjectType.of(entity));
+        reference.set("id", id);
+        return reference;
     }
 }

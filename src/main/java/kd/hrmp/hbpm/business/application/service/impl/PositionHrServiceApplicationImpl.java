@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hrmp.hbpm.business.application.service.IPositionHrServiceApplication;
+import kd.hrmp.hbpm.business.utils.PositionUtils;
 
 public class PositionHrServiceApplicationImpl implements IPositionHrServiceApplication {
 
@@ -42,9 +42,7 @@ public class PositionHrServiceApplicationImpl implements IPositionHrServiceAppli
             DynamicObject[] chargePersons = BusinessDataServiceHelper.load(CHARGE_PERSON, "id,position,adminorg,person",
                     new QFilter("position.id", "=", boid).toArray());
             for (DynamicObject chargePerson : chargePersons) {
-                DynamicObject adminorg = new DynamicObject(DynamicObjectType.of("hbpm_adminorg"));
-                adminorg.set("id", newAdminorgId);
-                chargePerson.set("adminorg", adminorg);
+                chargePerson.set("adminorg", PositionUtils.reference("hbpm_adminorg", newAdminorgId));
                 moved.add(chargePerson);
             }
         }

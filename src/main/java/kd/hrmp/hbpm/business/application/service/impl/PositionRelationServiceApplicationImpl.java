@@ -18,6 +18,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hrmp.hbpm.business.application.service.IPositionRelationServiceApplication;
 import kd.hrmp.hbpm.business.domain.position.service.impl.PositionReviseService;
 import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
+import kd.hrmp.hbpm.business.utils.PositionUtils;
 
 public class PositionRelationServiceApplicationImpl implements IPositionRelationServiceApplication {
 
@@ -67,8 +68,7 @@ public class PositionRelationServiceApplicationImpl implements IPositionRelation
     }
 
     private static DynamicObject positionReference(long boid, DynamicObject position) {
-        DynamicObject reference = new DynamicObject(DynamicObjectType.of("hbpm_positionhr"));
-        reference.set("id", boid);
+        DynamicObject reference = PositionUtils.reference("hbpm_positionhr", boid);
         reference.set("number", position.getString("number"));
         reference.set("name", position.get("name"));
         reference.set("datastatus", position.getString("datastatus"));

@@ -29,6 +29,7 @@ import kd.hr.hbp.common.ext.BosPositionValidateResult;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hrmp.hbpm.business.domain.position.service.IBosPositionService;
 import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
+import kd.hrmp.hbpm.business.utils.PositionUtils;
 
 public class BosPositionServiceImpl implements IBosPositionService {
 
@@ -98,7 +99,7 @@ public class BosPositionServiceImpl implements IBosPositionService {
                 continue;
             }
             DynamicObject log = new DynamicObject(DynamicObjectType.of(SYNC_LOG));
-            log.set("position", reference("hbpm_positionhr", boid));
+            log.set("position", PositionUtils.reference("hbpm_positionhr", boid));
             log.set("beforevid", oldPosition == null ? 0L : oldPosition.getLong("id"));
             log.set("aftervid", newPosition == null ? 0L : newPosition.getLong("id"));
             log.set("syncstatus", SYNC_WAITING);
@@ -136,9 +137,8 @@ public class BosPositionServiceImpl implements IBosPositionService {
             DynamicObject bosPosition = findBosPosition(boid, position.getString("number"));
             bosPosition.set("number", position.getString("number"));
             bosPosition.set("name", position.get("name"));
-            long adminorgId = position.getLong("adminorg.id");
-            bosPosition.set("org", adminorgId == 0L ? null : reference("bos_org", adminorgId));
-            bosPosition.set("hrposition", reference("hbpm_positionhr", boid));
+            bosPosition.set("org", PositionUtils.reference("bos_org", position.getLong("adminorg.id")));
+            bosPosition.set("hrposition", PositionUtils.reference("hbpm_positionhr", boid));
             SaveServiceHelper.save(new DynamicObject[]{bosPosition});
             for (DynamicObject log : entry.getValue()) {
                 log.set("syncstatus", SYNC_DONE);
@@ -164,11 +164,5 @@ public class BosPositionServiceImpl implements IBosPositionService {
             }
         }
         return new DynamicObject(DynamicObjectType.of(BOS_POSITION));
-    }
-
-    private static DynamicObject reference(String entity, long id) {
-        DynamicObject reference = new DynamicObject(DynamicObjectType.of(entity));
-        reference.set("id", id);
-        return reference;
     }
 }

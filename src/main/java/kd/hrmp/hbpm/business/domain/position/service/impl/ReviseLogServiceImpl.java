@@ -10,6 +10,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hrmp.hbpm.business.domain.position.models.ChangeDetailEntity;
 import kd.hrmp.hbpm.business.domain.position.service.IReviseLogService;
+import kd.hrmp.hbpm.business.utils.PositionUtils;
 
 public class ReviseLogServiceImpl implements IReviseLogService {
 
@@ -23,11 +24,11 @@ public class ReviseLogServiceImpl implements IReviseLogService {
         log.set("aftervid", versionId(changeDetailEntity.getAfterVersion()));
         log.set("billid", changeDetailEntity.getBillId());
         log.set("createtime", changeDetailEntity.getCreateTime());
-        log.set("modifier", reference("bos_user", changeDetailEntity.getModifierId()));
-        log.set("changeoperate", reference("hbpm_changeoperation", changeDetailEntity.getChangeOperationId()));
-        log.set("changetype", reference("hbpm_changetype", changeDetailEntity.getChangeTypeId()));
-        log.set("changescene", reference("hbpm_changescene", changeDetailEntity.getChangeSceneId()));
-        log.set("changereason", reference("hbpm_changereason", changeDetailEntity.getChangeReasonId()));
+        log.set("modifier", PositionUtils.reference("bos_user", changeDetailEntity.getModifierId()));
+        log.set("changeoperate", PositionUtils.reference("hbpm_changeoperation", changeDetailEntity.getChangeOperationId()));
+        log.set("changetype", PositionUtils.reference("hbpm_changetype", changeDetailEntity.getChangeTypeId()));
+        log.set("changescene", PositionUtils.reference("hbpm_changescene", changeDetailEntity.getChangeSceneId()));
+        log.set("changereason", PositionUtils.reference("hbpm_changereason", changeDetailEntity.getChangeReasonId()));
         log.set("changedate", changeDetailEntity.getChangeDate());
         log.set("changedescription", changeDetailEntity.getChangeDescription());
         SaveServiceHelper.save(new DynamicObject[]{log});
@@ -36,17 +37,5 @@ public class ReviseLogServiceImpl implements IReviseLogService {
 
     private static long versionId(DynamicObject version) {
         return version == null ? 0L : version.getLong("id");
-    }
-
-    /**
-     * A reference holding only the id; null for id 0.
-     */
-    private static DynamicObject reference(String entity, long id) {
-        if (id == 0L) {
-            return null;
-        }
-        DynamicObject reference = new DynamicObject(DynamicObjectType.of(entity));
-        reference.set("id", id);
-        return reference;
     }
 }
