@@ -250,19 +250,12 @@ public class PositionValidatorServiceHelper {
      * ended), may be revised by import.
      */
     public String validateIsCurrentversion(DynamicObject position) {
-        if (position == null) {
-            return "";
-        }
-        Date today = PositionUtils.getCurrentDate();
-        Date bsed = position.getDate("bsed");
-        Date bsled = position.getDate("bsled");
-        boolean startsLater = bsed != null && HRDateTimeUtils.dayBefore(today, bsed);
-        boolean endedBefore = bsled != null && HRDateTimeUtils.dayBefore(bsled, today);
-        if (!startsLater && !endedBefore) {
+        if (position == null || HisModelDataStatusEnum.EFFECTING.getStatus().equals(PositionUtils.dataStatusOf(position))) {
             return "";
         }
         return ResManager.loadKDString("只能修订当前生效的岗位版本，该版本的生效期间为“%1$s”至“%2$s”。",
-                "PositionValidatorServiceHelper_21", PROJECT, textOf(format(bsed)), textOf(format(bsled)));
+                "PositionValidatorServiceHelper_21", PROJECT, textOf(format(position.getDate("bsed"))),
+                textOf(format(position.getDate("bsled"))));
     }
 
     public String validateBsledChanged(Date bsled, Date storedBsled) {

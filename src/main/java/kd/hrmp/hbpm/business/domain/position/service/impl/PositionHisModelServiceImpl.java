@@ -7,15 +7,13 @@
  */
 package kd.hrmp.hbpm.business.domain.position.service.impl;
 
-import java.util.Date;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.hr.hbp.common.constants.history.HisModelDataStatusEnum;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hrmp.hbpm.business.domain.position.service.IPositionHisModelService;
 import kd.hrmp.hbpm.business.domain.position.service.repository.PositionQueryRepository;
+import kd.hrmp.hbpm.business.utils.PositionUtils;
 
 public class PositionHisModelServiceImpl implements IPositionHisModelService {
 
@@ -27,7 +25,7 @@ public class PositionHisModelServiceImpl implements IPositionHisModelService {
         DynamicObject newVersion = revisePosition.copy();
         // id 0 makes the store give the copy a new id; boid and sourcevid stay as they are.
         newVersion.set("id", 0L);
-        newVersion.set("datastatus", dataStatusOf(newVersion));
+        newVersion.set("datastatus", PositionUtils.dataStatusOf(newVersion));
         repository.saveData(new DynamicObject[]{newVersion});
 
         PositionReviseService reviseService = new PositionReviseService(false);
@@ -48,22 +46,5 @@ public class PositionHisModelServiceImpl implements IPositionHisModelService {
             repository.saveData(new DynamicObject[]{position});
         }
         return newVersion;
-    }
-
-    /**
-     * To be effective when the version starts after today, expired when it ended before today,
-     * else effecting.
-     */
-    private static String dataStatusOf(DynamicObject version) {
-        Date today = new Date();
-        Date bsed = version.getDate("bsed");
-        Date bsled = version.getDate("bsled");
-        if (bsed != null && HRDateTimeUtils.dayBefore(today, bsed)) {
-            return HisModelDataStatusEnum.TO_BE_EFFECT.getStatus();
-        }
-        if (bsled != null && HRDateTimeUtils.dayBefore(bsled, today)) {
-            return HisModelDataStatusEnum.EXPIRED.getStatus();
-        }
-        return HisModelDataStatusEnum.EFFECTING.getStatus();
     }
 }
